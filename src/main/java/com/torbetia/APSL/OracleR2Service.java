@@ -1,0 +1,217 @@
+package com.torbetia.APSL;
+
+import com.torbetia.utilities.StringUtils;
+import com.evermind.server.http.HttpApplication;
+
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+
+import oracle.portal.provider.v2.ProviderSession;
+import oracle.portal.provider.v2.render.PortletRenderRequest;
+import oracle.portal.provider.v2.render.http.HttpPortletRendererUtil;
+
+/**
+ * Portal service for the v2 Oracle provider API. It uses the same HttpPortletRendererUtil scoping
+ * for names, links and hidden form fields as the 10g service.
+ */
+class OracleR2Service
+	extends BaseService
+{
+	private static String	cm_sFileSeparator	= System.getProperty("file.separator");
+
+	private HttpServletRequest	m_request = null;
+	private ProviderSession		m_session = null;
+	private PortletRenderRequest	m_prRequest	= null;
+
+	OracleR2Service(HttpServletRequest request, String portletName) throws APSLException
+	{
+		super(portletName);
+
+		m_request = request;
+					
+		ProviderSession session = null;
+
+		// If the request has no render request attribute, the session, config and user are left
+		// unset. Logging is still configured afterwards.
+		m_prRequest = (PortletRenderRequest) m_request.getAttribute("oracle.portal.PortletRenderRequest");
+
+		if (m_prRequest != null)
+		{
+			m_session = m_prRequest.getSession();
+
+			// read cfg file
+			HttpApplication applicationObj = (HttpApplication) m_prRequest.getAttribute("oracle.portal.ServletContext");
+
+			if (applicationObj != null)
+			{
+				// The config file path is read from the "CfgFilePath" init parameter of the
+				// servlet context, and only when that context is present.
+				readCfgFromFile(applicationObj.getInitParameter("CfgFilePath"));
+			}
+
+			String sUserName = m_prRequest.getUser().getName();
+			m_autonomyUser	= new AutonomyPortalUser(sUserName);
+		}
+		
+		setupLogging();
+	}
+
+
+	/**
+	 * Adds "f" and replaces dots with underscores. For example, a scoped name "p2.sort" becomes
+	 * "fp2_sort".
+	 */
+	public String makeFormName(String unsafeName)
+	{
+		String safeName = HttpPortletRendererUtil.portletParameter(m_request, unsafeName);
+
+		StringBuffer sb = new StringBuffer();
+		sb.append("f").append(safeName.replace('.', '_'));
+
+		return sb.toString();
+	}
+	/**
+	 * Stores the scoped name in m_hMap against the original name. The caller must emit the
+	 * returned name in the page.
+	 */
+	public String makeParameterName(String unsafeName)
+	{
+		String safeName = HttpPortletRendererUtil.portletParameter(m_request, unsafeName);
+
+		m_hMap.put(safeName, unsafeName);
+		return safeName;
+	}
+
+	public String makeLink(String link)
+	{
+		// Anything StringUtils.strValid rejects is replaced by "." before absoluteLink resolves
+		// it.
+		if (!StringUtils.strValid(link))
+			link = ".";
+		return HttpPortletRendererUtil.absoluteLink(m_request, link);
+	}
+
+	public String makeFormActionLink(String link)
+	{
+		return HttpPortletRendererUtil.htmlFormActionLink(m_request, 0);
+	}
+
+	public String makeAbstractFormFields()
+	{
+		return HttpPortletRendererUtil.htmlFormHiddenFields(m_request, 0);
+	}
+	public String makeAbstractFormFields(String link)
+	{
+		return HttpPortletRendererUtil.htmlFormHiddenFields(m_request, 0);
+	}
+
+
+	/**
+	 * Indexes 0 to 6 map to portal style classes. Other values yield a single space rather than
+	 * null.
+	 */
+	public String getCSSClass(int nValue)
+	{
+		String sCSSClass = null;
+		switch( nValue )
+		{
+			case 0:  sCSSClass =  "PortletText1"; break;
+			case 1:  sCSSClass =  "PortletText2"; break;
+			case 2:  sCSSClass =  "PortletHeading1"; break;
+			case 3:  sCSSClass =  "PortletHeading2"; break;
+			case 4:  sCSSClass =  "PortletHeaderColor"; break;
+			case 5:  sCSSClass =  "PortletSubHeaderColor"; break;
+			case 6:  sCSSClass =  "OraFieldText"; break;
+			default: sCSSClass =  " "; break;
+		}
+
+		return sCSSClass;
+	}
+
+
+	/**
+	 * The request parameter is fetched under the name m_hMap holds for this key.
+	 */
+	public String getRequestParameter(String unsafeName)
+	{
+		String value = null;
+
+		if( unsafeName != null )
+		{
+			String safeName = (String)m_hMap.get( unsafeName );
+			value = m_request.getParameter( safeName );
+		}
+
+		return value;
+	}
+
+	/**
+	 * An empty string is returned unchanged. Only a missing parameter gives the default.
+	 */
+	public String getSafeRequestParameter(String sName, String sDefaultValue)
+	{
+		String sValue = getRequestParameter( sName );
+		if( sValue == null ) sValue = sDefaultValue;
+		return sValue;
+	}
+
+	public String[] getRequestParameterValues(String unsafeName)
+	{
+		String[] values = null;
+
+		if( unsafeName != null )
+		{
+			String safeName = (String)m_hMap.get( unsafeName );
+
+			values = m_request.getParameterValues( safeName );
+		}
+
+		return values;
+	}
+
+	public Enumeration getRequestParameterNames()
+	{
+		return m_request.getParameterNames();
+	}
+
+	/**
+	 * Null is returned when there is no provider session.
+	 */
+	public Enumeration getSessionAttributeNames()
+	{
+		Enumeration values = null;
+
+		if( m_session != null )
+		{
+			values = m_session.getAttributeNames();
+		}
+
+		return values;
+	}
+
+	public Object getSessionAttribute(String attribute)
+	{
+		Object value = null;
+
+		if( m_session != null )
+		{
+			value = m_session.getAttribute( attribute );
+		}
+
+		return value;
+	}
+
+	public Object getSafeSessionAttribute(String sName, Object oDefaultValue)
+	{
+		Object oValue = getSessionAttribute( sName );
+		if( oValue == null ) oValue = oDefaultValue;
+		return oValue;
+	}
+
+	public void setSessionAttribute(String sName, Object oValue)
+	{
+		if( m_session != null )
+		m_session.setAttribute( sName, oValue );
+	}
+}

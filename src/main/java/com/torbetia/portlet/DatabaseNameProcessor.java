@@ -1,0 +1,17 @@
+package com.torbetia.portlet;
+
+import com.torbetia.utilities.HTTPUtils;
+import com.torbetia.utilities.StringProcessor;
+
+public class DatabaseNameProcessor implements StringProcessor
+{
+  @Override
+  public String process(String str)
+  {
+    String str2 = "";
+    // Any decoding failure is swallowed, so bad input yields an empty string rather than an
+    // exception.
+    try{ str2 = HTTPUtils.URLDecode(str, "iso-8859-1"); } catch (Exception e) { }
+    return str2;
+  }
+}

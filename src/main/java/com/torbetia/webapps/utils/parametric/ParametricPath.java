@@ -1,0 +1,16 @@
+package com.torbetia.webapps.utils.parametric;
+
+import com.torbetia.tree.TreePath;
+
+public class ParametricPath extends TreePath {
+    public ParametricPath (String path) {
+        super(path);
+    }
+    /**
+     * Clones by rebuilding the path from its string form.
+     */
+    public Object clone () {
+        ParametricPath newPath = new ParametricPath(this.toString());
+        return newPath;
+    }
+}
