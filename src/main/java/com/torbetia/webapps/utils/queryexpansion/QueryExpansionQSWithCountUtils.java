@@ -120,7 +120,7 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
         // On AciException results stays null, so the node ends up with no IDs, no documents and
         // its existing children unchanged.
         try {
-            results = queryForTree(node, qPath);
+            results = queryForExpansionResultDocs(node, qPath);
         } catch (SecurityInfoExpiredException secEx) {
             throw secEx;
         } catch (AciException e) {
@@ -180,8 +180,8 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
                 newNode.setName(element.getValue());
                 newNode.setTreePath(newPath);
 
-                List newDocumentIDs = new ArrayList();
-                List newIDs = new ArrayList();
+                ArrayList newDocumentIDs = new ArrayList();
+                ArrayList newIDs = new ArrayList();
 
                 // store the ids from the element
                 String idsCommaSeparated = "";
@@ -268,7 +268,7 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
 
     /**{@inheritDoc} */
     @Override
-    protected ResultList queryForTree(QueryExpansionWithCountNode node, QueryExpansionPath path) throws SecurityInfoExpiredException, AciException {
+    protected ResultList queryForExpansionResultDocs(QueryExpansionWithCountNode node, QueryExpansionPath path) throws SecurityInfoExpiredException, AciException {
         ArrayList queryParams = new ArrayList();
 
         // add the relevant query parameters

@@ -1,0 +1,7 @@
+package com.torbetia.portlet.constants;
+
+/**
+ * Base of the portlets' constants classes.
+ */
+public class CommonConstants {
+}

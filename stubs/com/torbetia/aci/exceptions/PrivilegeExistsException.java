@@ -1,0 +1,8 @@
+// Replacement for the maker's ACI client library (written for this project): an ACI error reply of one kind.
+package com.torbetia.aci.exceptions;
+
+public class PrivilegeExistsException extends AciException {
+    public PrivilegeExistsException(String message) {
+        super(message);
+    }
+}
