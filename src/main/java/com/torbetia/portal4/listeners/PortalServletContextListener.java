@@ -13,6 +13,7 @@ import com.torbetia.aci.exceptions.UserNotFoundException;
 import com.torbetia.aci.services.IDOLService;
 import com.torbetia.aci.services.UserFunctionality;
 import com.torbetia.config.ConfigFile;
+import com.torbetia.portal4.PortalDistributor;
 import com.torbetia.utilities.CSVTokenizer;
 import com.torbetia.utilities.FileUtils;
 import com.torbetia.utilities.LogFile;
@@ -192,6 +193,11 @@ public class PortalServletContextListener implements ServletContextListener {
         checkDatabasesPrivilege();
         checkDefaultAdminUser();
         checkDefaultUser();
+        try {
+            PortalDistributor.initialise(context.getInitParameter("ConfigLocation"));
+        } catch (Exception e) {
+            log.error("Failed to initialise the portal back end.", e);
+        }
 	}
 
 	/**

@@ -1,0 +1,103 @@
+package com.torbetia.portal4.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torbetia.TestPortal;
+import com.torbetia.aci.AciConnectionDetails;
+import com.torbetia.aci.businessobjects.Privilege;
+import com.torbetia.aci.businessobjects.Role;
+import com.torbetia.aci.services.IDOLService;
+import com.torbetia.aci.services.UserFunctionality;
+import com.torbetia.portal4.PortalDistributor;
+import com.torbetia.portal4.PortalInfo;
+import com.torbetia.portal4.filters.EncodingFilter;
+import com.torbetia.portlet.PortletUtils;
+import java.io.File;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+public class PortalServletContextListenerTest {
+    private TestPortal portal;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = new TestPortal();
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    private MockHttpServletRequest filter() throws Exception {
+        EncodingFilter filter = new EncodingFilter();
+        filter.init(new MockFilterConfig(portal.context));
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        filter.doFilter(request, response, new MockFilterChain());
+        assertEquals(request.getCharacterEncoding() == null ? null : "text/html; charset=UTF-8", response.getContentType());
+        return request;
+    }
+
+    @Test
+    public void startWiresTheServersFromTheServerConfig() throws Exception {
+        portal.start();
+        AciConnectionDetails dish = (AciConnectionDetails) portal.context.getAttribute("com.torbetia.webapps.DISH_CONNECTION_DETAILS");
+        assertEquals(portal.server.getPort(), dish.getPort());
+        assertEquals(new Role("guest"), portal.context.getAttribute("com.torbetia.webapps.DEFAULT_ROLE"));
+        assertEquals("UTF-8", portal.context.getAttribute("com.torbetia.webapps.REFERENCE_ENCODING"));
+        assertNotNull(portal.context.getAttribute("com.torbetia.webapps.LICENSED_FUNCTIONALTY"));
+        IDOLService idol = (IDOLService) portal.context.getAttribute("com.torbetia.webapps.IDOL_SERVICE");
+        // [Query] has Host and Port; [User] only a Childname that the distribution server resolves
+        assertEquals(Arrays.asList("englishUTF8", "frenchUTF8"), idol.getLanguages());
+        assertEquals("admin", idol.useUserFunctionality().getUser("admin").getUsername());
+    }
+
+    @Test
+    public void firstStartCreatesRolesPrivilegeAndUsersAndSecondFindsThem() throws Exception {
+        portal.start();
+        assertEquals(Arrays.asList("englishUTF8", "frenchUTF8"), portal.context.getAttribute("LanguageTypes"));
+        assertEquals(Arrays.asList("English", "French"), portal.context.getAttribute("LanguageNames"));
+        UserFunctionality users = ((IDOLService) portal.context.getAttribute("com.torbetia.webapps.IDOL_SERVICE")).useUserFunctionality();
+        assertTrue(users.getRoleList().containsAll(Arrays.asList("people", "portaladmin", "guest")));
+        assertTrue(users.getPrivilegeList().contains(new Privilege("Databases", false)));
+        assertTrue(users.getUser("admin").getRoles().contains(new Role("portaladmin")));
+        assertFalse(users.getUser("default").getRoles().contains(new Role("guest")));
+
+        portal.start();
+        assertTrue(users.getUser("default").getRoles().contains(new Role("guest")));
+        String[] databases = PortletUtils.getDatabaseList("127.0.0.1", String.valueOf(portal.server.getPort()), "default", "Databases");
+        assertEquals(Arrays.asList("Archive"), Arrays.asList(databases));
+    }
+
+    @Test
+    public void startInitialisesTheBackEndAndTheFilterUsesItsCharacterSet() throws Exception {
+        assertNull(filter().getCharacterEncoding());
+        portal.start();
+        PortalInfo info = PortalDistributor.getInstance(portal.configDir.getPath());
+        assertTrue(info.isInitialised);
+        assertTrue(new File(portal.configDir, "portal.log").exists());
+        assertEquals("UTF-8", filter().getCharacterEncoding());
+    }
+
+    @Test
+    public void missingConfigFilesAreLoggedAndStopTheStartWithoutThrowing() throws Exception {
+        new File(portal.configDir, "idol.cfg").delete();
+        new File(portal.configDir, "portal.cfg").delete();
+        portal.start();
+        assertNull(portal.context.getAttribute("com.torbetia.webapps.IDOL_SERVICE"));
+        assertNull(portal.context.getAttribute("Version"));
+        assertNull(PortalDistributor.getInstance(portal.configDir.getPath()));
+        assertNull(filter().getCharacterEncoding());
+    }
+}
