@@ -37,4 +37,21 @@ public class ResultDocument {
     public void setAutnFieldValue(String name, String value) {
         autnFields.put(name, value);
     }
+
+    /**
+     * The same document when the doc IDs are (the references when there is no ID): the clustering
+     * and query-expansion trees compare hits of different queries with contains/removeAll.
+     */
+    public boolean equals(Object o) {
+        if (!(o instanceof ResultDocument)) {
+            return false;
+        }
+        ResultDocument other = (ResultDocument) o;
+        return docID != null ? docID.equals(other.docID)
+            : other.docID == null && getDocReference() != null && getDocReference().equals(other.getDocReference());
+    }
+
+    public int hashCode() {
+        return docID != null ? docID.hashCode() : (getDocReference() != null ? getDocReference().hashCode() : 0);
+    }
 }

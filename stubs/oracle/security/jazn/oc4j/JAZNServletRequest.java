@@ -1,17 +1,13 @@
-// Plain stand-in for the Oracle 9i Release 2 server's request class of this name: just enough for the APSL adapters to run.
+// Plain stand-in for the Oracle 9i Release 2 (OC4J) server's request class of this name: just enough for the APSL adapters to run.
 package oracle.security.jazn.oc4j;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
-import oracle.jsp.provider.JspUniversalHttpRequest;
+/** The request a portlet page gets under Oracle 9i Release 2 (portal type ORACLE9IRELEASE2): the OC4J security layer's wrapper of the container's request. */
+public class JAZNServletRequest extends HttpServletRequestWrapper {
 
-/**
- * The request a portlet page gets under Oracle 9i Release 2 (portal type ORACLE9IRELEASE2). It is
- * a JspUniversalHttpRequest because that is the type the portal type casts it to.
- */
-public class JAZNServletRequest extends JspUniversalHttpRequest {
-
-    public JAZNServletRequest(HttpServletRequest nativeRequest) {
-        super(nativeRequest);
+    public JAZNServletRequest(HttpServletRequest request) {
+        super(request);
     }
 }

@@ -27,8 +27,8 @@ class ConfigOverWriter
         if (_portal == null || _portal.bPortletSettingsOverlaid == true) 
             return;     
                 
-        overwriteSingleServerSettings("UA","Query");                
-        overwriteSingleServerSettings("DRE","User");
+        overwriteSingleServerSettings("UA","User");                
+        overwriteSingleServerSettings("DRE","Query");
         overwriteSingleServerSettings("ClassificationServer","Category");
         overwriteLanguageParameter("CharacterEncoding", "CharacterEncoding");
         overwriteLanguageParameter("DREOutputEncoding", "DREOutputEncoding");

@@ -78,7 +78,7 @@ class Oracle10gService
 	{
 		String safeName = HttpPortletRendererUtil.portletParameter(m_request, unsafeName);
 
-		m_hMap.put(safeName, unsafeName);
+		m_hMap.put(unsafeName, safeName);
 		return safeName;
 	}
 

@@ -79,7 +79,7 @@ class OracleR2Service
 	{
 		String safeName = HttpPortletRendererUtil.portletParameter(m_request, unsafeName);
 
-		m_hMap.put(safeName, unsafeName);
+		m_hMap.put(unsafeName, safeName);
 		return safeName;
 	}
 

@@ -1,6 +1,7 @@
 package com.torbetia.APSL;
 
 import com.torbetia.aci.AciConnection;
+import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.services.IDOLService;
 import com.torbetia.portlet.AutonomyPortlet;
 import com.torbetia.portlet.PortletUtils;
@@ -271,7 +272,7 @@ class OracleService
 
 	public IDOLService getIDOLService()
 	{
-		return null;
+		return new IDOLService(getServerDetails("Query"), getServerDetails("User"), getServerDetails("Category"));
 	}
 
 	public String getSecurityString()
@@ -302,26 +303,34 @@ class OracleService
 
 	public AciConnection getDRE()
 	{
-		return getServer();
+		return getServer("Query");
 	}
 
 	public AciConnection getUAServer()
 	{
-		return getServer();
+		return getServer("User");
 	}
 
 	public AciConnection getClassServer()
 	{
-		return getServer();
+		return getServer("Category");
 	}
 
 	/**
-	 * Every call returns a new default AciConnection, so the DRE, UA and class server getters are
-	 * interchangeable.
+	 * Every call returns a new AciConnection to the named server's Host and Port, or else to
+	 * IDOLHost and IDOLPort.
 	 */
-	private AciConnection getServer()
+	private AciConnection getServer(String name)
 	{
-		return new AciConnection();
+		return new AciConnection(getServerDetails(name));
+	}
+
+	private AciConnectionDetails getServerDetails(String name)
+	{
+		AciConnectionDetails details = new AciConnectionDetails();
+		details.setHost(readConfigParameter(name+"Host", readConfigParameter("IDOLHost", "")));
+		details.setPort(StringUtils.atoi(readConfigParameter(name+"Port", readConfigParameter("IDOLPort", "")), 0));
+		return details;
 	}
 
 	/**

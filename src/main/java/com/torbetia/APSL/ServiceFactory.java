@@ -324,7 +324,7 @@ public final class ServiceFactory
             thePortalType = SupportedPortalType.ORACLE10G;
         }else if ( requestClassName.equals( BEA_REQUEST_CLASS ) ) {
 			thePortalType = SupportedPortalType.WEBLOGIC;
-		}else if ( requestClassName.equals( BEAP81_REQUEST_CLASS ) ) {
+		}else if ( requestClassName.equals( BEAP81_REQUEST_CLASS ) || requestClassName.equals( BEAP81_REQUEST_CLASS_2 ) ) {
 			thePortalType = SupportedPortalType.WEBLOGIC81;
 		}else if ( ( requestClassName.equals( SYBASE_REQUEST_CLASS ) ) ||
 					( requestClassName.equals( SYBASE_WEBLOGIC_REQUEST_CLASS )) )
@@ -334,6 +334,10 @@ public final class ServiceFactory
         			( requestClassName.equals( VIGNETTE722_REQUEST_CLASS ) ) )
 		{
 			thePortalType = SupportedPortalType.VIGNETTE7;
+		}else if ( ( requestClassName.equals( CLEVERPATH_REQUEST_CLASS ) ) ||
+					( requestClassName.equals( CLEVERPATH2_REQUEST_CLASS ) ) )
+		{
+			thePortalType = SupportedPortalType.CLEVERPATH;
 		}
 				
         if ( thePortalType !=null ) {

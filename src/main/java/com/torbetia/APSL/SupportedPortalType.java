@@ -128,7 +128,7 @@ public abstract class SupportedPortalType
 		protected PortalService callServiceConstructor(Object request, Object response, String portletName)
 		throws Exception
 		{
-			return new OracleR2Service( ((JspUniversalHttpRequest)request).getNativeRequest(), portletName );
+			return new OracleR2Service( (HttpServletRequest) request, portletName );
 		}
 	};
 

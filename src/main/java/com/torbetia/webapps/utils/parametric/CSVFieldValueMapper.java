@@ -33,7 +33,7 @@ public class CSVFieldValueMapper implements FieldValueMapper
 		// Both lists are parsed from comma separated text and pair up by position, so both strings
 		// need the same number of items.
 		_idolValues = new UpperCasedList((new CSVTokenizer(idolValuesCsv)).asList());
-		_displayNames = new UpperCasedList((new CSVTokenizer(displayNamesCsv)).asList());
+		_displayNames = (new CSVTokenizer(displayNamesCsv)).asList();
 	}
 
 	// Use field value mappings to get nice names for list of values

@@ -32,6 +32,11 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
     public int _pDocsMultiplier;
 
     /**
+     * The most sub-nodes kept under a node other than the root.
+     */
+    private int _maxSubNodes = DEFAULT_MAX_SUB_NODES;
+
+    /**
      * Default constructor.
      */
     public QueryExpansionQSWithCountUtils() {
@@ -41,7 +46,9 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
      * Constructor.
      */
     public QueryExpansionQSWithCountUtils(ConceptRetrievalFunctionality cFun, int numInitialDocsToCluster, int maxSubNodes) {
-        super(cFun, numInitialDocsToCluster, maxSubNodes);
+        _conceptFun = cFun;
+        setNumInitialDocsToCluster(numInitialDocsToCluster);
+        _maxSubNodes = maxSubNodes;
     }
 
     /**
@@ -97,8 +104,8 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
     /**{@inheritDoc} */
     @Override
     public Tree populateSubNodes(Tree tree, TreePath path) throws SecurityInfoExpiredException {
-        // Non-root nodes are capped at DEFAULT_MAX_SUB_NODES sub-nodes; the root is never capped.
-        return populateSubNodes(tree, path, DEFAULT_MAX_SUB_NODES);
+        // Non-root nodes are capped at the constructor's maxSubNodes sub-nodes; the root is never capped.
+        return populateSubNodes(tree, path, _maxSubNodes);
     }
 
     /**{@inheritDoc} */

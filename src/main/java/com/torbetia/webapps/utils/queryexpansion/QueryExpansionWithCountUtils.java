@@ -440,7 +440,7 @@ public class QueryExpansionWithCountUtils extends QueryExpansionUtils {
 		// The initial result size comes from the constructor or setter, 500 by default.
 		actionParams.add(new ActionParameter("MaxResults", _numInitialDocsToCluster));
 		actionParams.add(new ActionParameter("XMLMeta", true));
-		actionParams.add(new ActionParameter("Print", "NoResults"));
+		actionParams.add(new ActionParameter("Print", "None"));
 		actionParams.add(new ActionParameter("totalresults", true));
 		actionParams.add(new ActionParameter("predict", false));
 

@@ -414,10 +414,10 @@ public class ResultClusteringUtils implements TreeUtils
             // We have started a new cluster
             if (newCluster != prevCluster)
             {
-               // A group is attached to the parent only when the next group begins, and only if it
-               // holds more than one document. A one-document group is dropped and its document
-               // stays only in the parent. Each title is read from the first document of its
-               // group.
+               // A group is attached to the parent when the next group begins (the last one after
+               // the loop), and only if it holds more than one document. A one-document group is
+               // dropped and its document stays only in the parent. Each title is read from the
+               // first document of its group.
                clusterName = doc.getAutnFieldValue("autn:clustertitle","");
 
                //If we have been building up a cluster
@@ -451,6 +451,11 @@ public class ResultClusteringUtils implements TreeUtils
             }
          }//while()
 
+         // The last group has no next group to close it, so attach it here
+         if (subCluster != null && subCluster.getNumResultDocs() > 1)
+         {
+            cluster.addChild(subCluster);
+         }
 
          // Look for unclustered docs
          if(cluster.getChildren().size() > 0)
