@@ -340,6 +340,24 @@ public class AciServer implements HttpHandler {
         return Base64.getEncoder().encodeToString(sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * A SecurityInfo made for a known user whose roles have changed since no longer matches the
+     * user's: it has expired (-1). Any other value is accepted and ignored.
+     */
+    private void checkSecurityInfo(Params p) {
+        String sent = p.containsKey("securityinfo") ? p.get("securityinfo").trim() : "";
+        String decoded;
+        try {
+            decoded = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        User u = decoded.indexOf(':') > 0 ? users.get(key(decoded.substring(0, decoded.indexOf(':')))) : null;
+        if (u != null && !securityInfo(u).equals(sent)) {
+            throw new AciError(1, "SecurityInfo expired for " + u.name);
+        }
+    }
+
     // ---- dispatch ----
 
     private void perform(String a, Params p, Xml x) {
@@ -352,7 +370,7 @@ public class AciServer implements HttpHandler {
             case "userreaduserlist": userList(p, null, x); break;
             case "userreadagentlist": agentList(p, x); break;
             case "agentadd": agentAdd(p, x); break;
-            case "agentgetresults": agentResults(p, x); break;
+            case "agentgetresults": checkSecurityInfo(p); agentResults(p, x); break;
             case "security": security(p, x); break;
             case "profileclear": x.el("autn:username", user(p).name).el("autn:profileid", req(p, "profileid")); break;
             case "roleadd": roleAdd(p); break;
@@ -378,8 +396,8 @@ public class AciServer implements HttpHandler {
             case "roleprivilegegetrolelist": privilegeRoles(p, x); break;
             case "getstatus": documents.status(x); break;
             case "languagesettings": documents.languages(x); break;
-            case "query": documents.reply(p, documents.textHits(p, p.get("text")), x); break;
-            case "suggest": documents.reply(p, documents.suggestHits(p), x); break;
+            case "query": checkSecurityInfo(p); documents.reply(p, documents.textHits(p, p.get("text")), x); break;
+            case "suggest": checkSecurityInfo(p); documents.reply(p, documents.suggestHits(p), x); break;
             case "getquerytagvalues": documents.tagValues(p, x); break;
             case "getchildren": dish(req(p, "childname"), "autn:child", x); break;
             case "getinterface": dish(req(p, "interfacename"), "autn:interface", x); break;

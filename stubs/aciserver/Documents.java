@@ -2,6 +2,8 @@
 package aciserver;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -160,8 +162,9 @@ final class Documents {
             for (String[] m : matches) {
                 boolean any = false;
                 for (String field : m[1].split(":")) {
-                    String v = d.fields.get(field.trim().toUpperCase(Locale.ROOT));
-                    if (v != null && containsIgnoreCase(Arrays.asList(m[0].split(",")), v)) {
+                    // a field named at any depth, */FIELD, is the document's FIELD
+                    String v = d.fields.get(field.trim().replaceFirst("^\\*/", "").toUpperCase(Locale.ROOT));
+                    if (v != null && containsIgnoreCase(matchValues(m[0]), v)) {
                         any = true;
                     }
                 }
@@ -169,6 +172,19 @@ final class Documents {
             }
             if (ok) {
                 out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /** The values of MATCH{v1,v2}, each URL-decoded (Jane+Smith is Jane Smith). */
+    private static List<String> matchValues(String s) {
+        List<String> out = new ArrayList<String>();
+        for (String v : s.split(",")) {
+            try {
+                out.add(URLDecoder.decode(v, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
             }
         }
         return out;

@@ -85,10 +85,10 @@ public class ConfigFile {
         return filename;
     }
 
-    /** The section's name as written in the file, or null when there is no such section. */
+    /** The section's name as written in the file, or the name itself when there is no such section. */
     public String getOriginalName(String name) {
         ConfigSection section = sections.get(ConfigSection.lower(name));
-        return section == null ? null : section.getName();
+        return section == null ? name : section.getName();
     }
 
     /** Section names as written, in file order; an empty array when there are none. */

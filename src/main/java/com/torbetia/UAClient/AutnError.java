@@ -50,7 +50,7 @@ public class AutnError {
                         }
                     }
 
-                    error_node = error_node.findFirstOccurrence("errordescription");
+                    error_node = aoReturnObj.findFirstOccurrence("errordescription");
                     if (error_node != null) {
                         m_sErrorString = error_node.paramGetString("ACIO NODE VALUE");
                     }

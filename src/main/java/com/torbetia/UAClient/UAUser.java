@@ -375,7 +375,8 @@ public class UAUser
 		return setExtendedField(sFieldName, "");
 	}
 	/**
-	 * Sends every locally held field with a "field" prefix, in table order.
+	 * Sends every locally held field with a "field" prefix, in table order, except the user's own
+	 * tags that toHashtable adds.
 	 */
 	public void save() throws Exception
 	{
@@ -389,7 +390,8 @@ public class UAUser
 		while (aKeys.hasMoreElements())
 		{
 			Object oKey = aKeys.nextElement();
-            action.setParameter(new ActionParameter ("field" + oKey.toString(), m_htFields.get(oKey).toString()));
+			if (!oKey.equals("uid") && !oKey.equals("fullname") && !oKey.equals("emailaddress"))
+				action.setParameter(new ActionParameter ("field" + oKey.toString(), m_htFields.get(oKey).toString()));
 		}
 		m_connection.aciActionExecute(action);
 	}

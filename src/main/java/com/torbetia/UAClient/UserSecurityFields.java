@@ -27,7 +27,7 @@ public class UserSecurityFields {
                     _asSecurityTypes = new String[iNumSecurityTypes];
                     _avSecurityFields = new Vector[iNumSecurityTypes];
                     AciResponse securityTypeNode = node.child();
-                    if (securityTypeNode.next() != null) {
+                    if ((securityTypeNode = securityTypeNode.next()) != null) {
                         for (i = 0; i < iNumSecurityTypes; i++) {
                             _asSecurityTypes[i] = securityTypeNode.getName();
                             _avSecurityFields[i] = new Vector();

@@ -50,8 +50,7 @@ public class AllPortlets extends ConfigFile
 
         CurrentPortal.logfile.log("OK - now reading default settings");
 
-				// The map starts empty. The loop below only logs section names, so entries exist
-				// only for names passed to createPortlet on this instance.
+				// The loop below fills the map with each portlet's settings as read from the file.
 				htAllPortletVars = new Hashtable();
 
         String[] items = getSectionNames();
@@ -60,6 +59,11 @@ public class AllPortlets extends ConfigFile
         for(int i = 0; i < items.length; i++)
 		{
           CurrentPortal.logfile.log("Reading portlet " + items[i]);
+          Hashtable ht = new Hashtable();
+          String[] keys = readSection(items[i]).getKeyNames();
+          for(int k = 0; k < keys.length; k++)
+              ht.put(keys[k], readString(items[i], keys[k], ""));
+          htAllPortletVars.put(items[i], ht);
 				}
 
         CurrentPortal.logfile.log("Settings read OK");
@@ -252,8 +256,8 @@ public class AllPortlets extends ConfigFile
     }
 
 	/**
-	 * Requires that createPortlet was called for portletName on this instance; otherwise the
-	 * lookup yields null. Row order follows Hashtable enumeration, which is unspecified.
+	 * Requires a portlet read from the file or passed to createPortlet on this instance; otherwise
+	 * the lookup yields null. Row order follows Hashtable enumeration, which is unspecified.
 	 */
 	public String getDetails(String portletName)
 	{

@@ -380,7 +380,7 @@ public class Functions
 			for (i=1; i<=6; ++i)
 			{
 				char c = a.charAt(i);
-				if ( !Character.isDigit(c) && (c < 'A') && (c > 'F') )
+				if ( !Character.isDigit(c) && ((c < 'A') || (c > 'F')) )
 				{
 					dodgyCharFound = true;
 					break;
@@ -603,6 +603,7 @@ public class Functions
 						try
 						{
 							templateUser.copyPortalSettingsTo(CurrentUser);
+							CurrentUser.setExtendedField(revAttName, rolesTemplateUserName[0]);
 							info.Log("f_initUser:  Copied Template User " + templateUserName + " to " + theUserName);
 						}
 						catch(Exception copyUserPortalEx)
@@ -705,6 +706,7 @@ public class Functions
 
 			// The container page is included next and reads this attribute.
 			CurrentUser.setAttribute("CurrentPortlet", currentPortletInfo);
+			request.getSession().setAttribute("APSLTransferPortlet", currentPortletInfo);
 			thePortlet = "/user/header/" + "portlet_container.jsp";
 		}
 		else

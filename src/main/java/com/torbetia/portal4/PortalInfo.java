@@ -201,17 +201,17 @@ public class PortalInfo extends ConfigFile
         ActUserRead.setParameter(new ActionParameter("UserName",sUserName));
         ActUserRead.setParameter(new ActionParameter("Value","*"));
         // A failed UserRead is taken to mean the user does not exist, and the user is then
-        // created. On success the existing user is edited instead.
+        // created. Either way the user is then edited to set the password and details.
         AciResponse aciResponse = m_defaultConnection.aciActionExecute(ActUserRead);
         if(!aciResponse.checkForSuccess()) {
             // The new user is copied from the template user of the base role, which defaults to
-            // "everyone". This branch does not use sPassword or usfDetails.
+            // "everyone".
             String sTemplate = CurrentSecurity.getKeyByName("BaseRole","everyone");
             sTemplate = CurrentRoles.getTemplateUserName(sTemplate);
             // With overwrite false, an existing destination user is not replaced.
             copyUser(sTemplate,sUserName,false);
         }
-        else {
+        {
             AciAction actUserEdit = new AciAction("UserEdit");
             actUserEdit.setParameter(new ActionParameter("UserName",sUserName));
             actUserEdit.setParameter(new ActionParameter("NewPassword",sPassword));

@@ -771,7 +771,7 @@ public class RolesInfo
 		// This is a depth-first walk. The first child is listed and fully descended before any
 		// sibling, so the list is in pre-order. For example, A with children B (which has child C)
 		// and D gives A0, B1, C2, D1.
-		arChild = arRoot.child();
+		arChild = arRoot.findFirstEnclosedOccurrence("autn:role");
 
 		if (arChild != null)
 		{

@@ -406,7 +406,7 @@ public class UserInfo extends UAUser
         // Reused as the write position into sPageNames.
         nActiveCount = 0;
 
-        for (int nLoop = 0; nLoop < cPageMask.length; nLoop++)
+        for (int nLoop = 1; nLoop <= CurrentPortal.getUserMaxNumberOfPages(); nLoop++)
         {
             if (isPageActive (nLoop))
             {
@@ -458,7 +458,7 @@ public class UserInfo extends UAUser
             nLoop = 1;
 
         // Example: mask "0110100" with a limit of 5 pages counts pages 1, 2 and 4, giving 3.
-        while (nLoop < cPageMask.length) // start at one because page 0 is reserved
+        while (nLoop <= CurrentPortal.getUserMaxNumberOfPages()) // start at one because page 0 is reserved
         {
             if (isPageActive (nLoop))
             {
@@ -494,7 +494,7 @@ public class UserInfo extends UAUser
         char[] cPageMask = getPageMask ();
         int nLoop = 0;
 
-        for (nLoop = 0; nLoop < cPageMask.length; nLoop++)
+        for (nLoop = 1; nLoop <= CurrentPortal.getUserMaxNumberOfPages(); nLoop++)
         {
             if (isPageActive (nLoop))
             {
@@ -534,11 +534,11 @@ public class UserInfo extends UAUser
         // Loop thru each page looking for disallowed portlets
         batchReset ();
 
-        // Pages run from 1 to the limit, portlets from 0 to one less than the per-page maximum.
+        // Pages run from 1 to the limit, portlets from 0 (the system portlet) to the per-page maximum.
         for (int nPage = 1; nPage <= CurrentPortal.getUserMaxNumberOfPages(); nPage++)
         {
             // Loop thru each portlet on this page seeing if this portlet is disallowed by admin
-            for (int nPortlet = 0; nPortlet < CurrentPortal.getMaxPortletsPerPage(); nPortlet++)
+            for (int nPortlet = 0; nPortlet <= CurrentPortal.getMaxPortletsPerPage(); nPortlet++)
             {
                 // Build up prefix
                 sPrefix = new StringBuffer ("P").append (nPage).append ("_").append (nPortlet).append ("_").toString ();
@@ -676,7 +676,7 @@ public class UserInfo extends UAUser
             throw new Exception ("Folder already Exists");
 
         // Write the header entry of the new folder, naming its parent folder
-        setExtendedField (sKey, new StringBuffer ("<").append ("f").append (">").append (sName).append ("</").append ("f").append (">").append ("\t").toString ());
+        setExtendedField (sKey, new StringBuffer ("<").append ("f").append (" >").append (sName).append ("</").append ("f").append (">").append ("\t").toString ());
 
         sKey = UASBookmarkFieldName (sName);
         sCurrentValue = getExtendedField (sKey);
@@ -703,8 +703,7 @@ public class UserInfo extends UAUser
             // Use removeBookmark () so that sub-bookmarks are removed too if need be.
             removeBookmark (sName, sFolder);
 
-            // Uses the parent value read before removeBookmark ran.
-            setExtendedField (sKey, sCurrentValue + "\t" + bookmark.asMarkup ());
+            setExtendedField (sKey, getExtendedField (sKey) + "\t" + bookmark.asMarkup ());
         }
 
         // Increase bookmark count

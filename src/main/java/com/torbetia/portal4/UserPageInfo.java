@@ -249,14 +249,14 @@ public class UserPageInfo
 	* @param sName the system portlet name
 	* @return void
 	*/
-	public void makeSystemPortlet(String sName){
+	public void makeSystemPortlet(String sName) throws AciException{
 		// Slot 0 holds the system portlet and is outside the 1..max range that
 		// getFirstPortletByName and copyTo scan. The name is stored lowercased, but colours are
 		// looked up with the name as given.
-		CurrentUser.setClientField(m_sKeyStart + "0_NAME", sName.toLowerCase());
-		CurrentUser.setClientField(m_sKeyStart + "0_BDCOLOR", api_AllPortlets.getBorderColor(sName));
-		CurrentUser.setClientField(m_sKeyStart + "0_HDCOLOR", api_AllPortlets.getHeaderColor(sName));
-		CurrentUser.setClientField(m_sKeyStart + "0_BACKGROUND", api_AllPortlets.getBackgroundColor(sName));
+		CurrentUser.setExtendedField(m_sKeyStart + "0_NAME", sName.toLowerCase());
+		CurrentUser.setExtendedField(m_sKeyStart + "0_BDCOLOR", api_AllPortlets.getBorderColor(sName));
+		CurrentUser.setExtendedField(m_sKeyStart + "0_HDCOLOR", api_AllPortlets.getHeaderColor(sName));
+		CurrentUser.setExtendedField(m_sKeyStart + "0_BACKGROUND", api_AllPortlets.getBackgroundColor(sName));
 		setMaximalPortlet("0");
 	}//end makeSystemPortlet
 
@@ -318,8 +318,8 @@ public class UserPageInfo
 	/**
 	 * Stores the portlet number as text, and "" clears it. Always returns 0.
 	 */
-	protected int setMaximalPortlet(String sPortletName){
-		CurrentUser.setClientField(m_sKeyStart + "MAXIMISED", sPortletName);
+	protected int setMaximalPortlet(String sPortletName) throws AciException{
+		CurrentUser.setExtendedField(m_sKeyStart + "MAXIMISED", sPortletName);
 		return(0);
 	}//end setMaximalPortlet
 
@@ -396,6 +396,7 @@ public class UserPageInfo
 			cDest.setExtendedField(m_sKeyStart+"STYLE", CurrentUser.getExtendedField(m_sKeyStart+"STYLE"));
 			cDest.setExtendedField(m_sKeyStart+"BACKGROUND", CurrentUser.getExtendedField(m_sKeyStart+"BACKGROUND"));
 			cDest.setExtendedField(m_sKeyStart+"BUTTON", CurrentUser.getExtendedField(m_sKeyStart+"BUTTON"));
+			cDest.setExtendedField(m_sKeyStart+"IMAGE", CurrentUser.getExtendedField(m_sKeyStart+"IMAGE"));
 			// Portlets
 			if(copyPortlets){
 				PortletInfo cPortlet;

@@ -170,8 +170,8 @@ public class PortletUtils
         {
             // issue the command to ACI server
             AciResponse resp = aciServer.aciActionExecute(userDBList);
-            // if we have a response, process it
-            if (resp != null)
+            // if we have a valid response, process it
+            if (resp != null && resp.checkForSuccess())
             {
                 AciResponse orig = null;
                 int numOfDatabases = 0;
@@ -199,7 +199,7 @@ public class PortletUtils
           //log the exception
           Logger.getLogger(PortletUtils.class.getName()).log(Level.SEVERE, null, e);
         }
-        // A null reply or a logged AciException both return an empty array.
+        // A null or unsuccessful reply and a logged AciException all return an empty array.
         return new String[] {};
     }
     

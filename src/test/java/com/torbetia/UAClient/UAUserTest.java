@@ -2,14 +2,18 @@ package com.torbetia.UAClient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import aciserver.AciServer;
 import com.torbetia.aci.AciConnection;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.businessobjects.Role;
+import com.torbetia.aci.exceptions.UserNotFoundException;
 import com.torbetia.aci.services.IDOLService;
 import com.torbetia.portlet.PortletUtils;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +48,66 @@ public class UAUserTest {
         assertArrayEquals(new String[] {"Staff"}, PortletUtils.getUserRoleList("alice", connection));
         UAUser read = new UAUser(connection, "alice", 0, "secret");
         assertEquals("Sales", read.getExtendedField("dept"));
+    }
+
+    private static String fields(Vector v) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : v) {
+            sb.append(((SecurityField) o).getName()).append('=').append(((SecurityField) o).getValue()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void securityFieldsAreSentAndReadBackPerType() throws Exception {
+        UAUser user = new UAUser(connection, "erin", "pw", null, 0);
+        user.setSecurityTypeInfo(new String[] {"NT", "Notes"}, new Vector[] {
+            new Vector(Arrays.asList(new SecurityField("Domain", "CORP"), new SecurityField("User", "erin1"))),
+            new Vector(Arrays.asList(new SecurityField("Password", "np"), new SecurityField("Empty", "")))});
+        user.add();
+
+        UAUser read = new UAUser(connection, "erin", 0, "pw");
+        assertArrayEquals(new String[] {"NT", "Notes"}, read.getSecurityTypeNames());
+        assertEquals("Domain=CORP User=erin1", fields(read.getSecurityTypeFields()[0]));
+        assertEquals("Password=np", fields(read.getSecurityTypeFields()[1]));
+        try {
+            new UAUser(connection, "erin", 0, "wrong");
+            fail("a wrong password read the user");
+        } catch (UserNotFoundException e) {
+            assertEquals("Password=np", fields(read.getSecurityTypeFields()[1]));
+        }
+    }
+
+    @Test
+    public void batchedAndSavedChangesReachTheServerWithoutShadowingTheUsersOwnTags() throws Exception {
+        new UAUser(connection, "frank", "pw", null, 0).add();
+        UAUser user = new UAUser(connection, "frank", 0);
+        user.batchReset();
+        user.setExtendedField("dept", "Sales");
+        user.setExtendedField("floor", "3");
+        user.setExplicitField("EmailAddress", "frank@old");
+        assertEquals("", new UAUser(connection, "frank", 0).getExtendedField("dept"));
+        user.batchSend();
+        UAUser read = new UAUser(connection, "frank", 0);
+        assertEquals("Sales", read.getExtendedField("dept"));
+        assertEquals("frank@old", read.getExtendedField("EmailAddress"));
+
+        read.deleteExtendedField("floor");
+        read.setClientField("desk", "12");
+        read.save();
+        read.setExplicitField("EmailAddress", "frank@new");
+        read = new UAUser(connection, "frank", 0);
+        assertEquals("", read.getExtendedField("floor"));
+        assertEquals("12", read.getExtendedField("desk"));
+        assertEquals("frank@new", read.getExtendedField("EmailAddress"));
+
+        UAUser readOnly = new UAUser(connection, "frank", UAUser.READ_ONLY);
+        assertEquals(-2, readOnly.setExtendedField("dept", "Ops"));
+        try {
+            readOnly.save();
+            fail("a read-only user was saved");
+        } catch (Exception e) {
+            assertEquals("Sales", new UAUser(connection, "frank", 0).getExtendedField("dept"));
+        }
     }
 }
