@@ -397,7 +397,6 @@ public class UserInfo extends UAUser
     public String[] getActivePageNames ()
     throws AciException
     {
-        char[] cPageMask = getPageMask ();
         int nActiveCount = getNumberOfActivePages ();
         String[] sPageNames = new String[nActiveCount];
         String sPageNum = null,
@@ -453,7 +452,6 @@ public class UserInfo extends UAUser
      */
     public int getNumberOfActivePages ()
     {
-        char[] cPageMask = getPageMask ();
         int count = 0,
             nLoop = 1;
 
@@ -491,7 +489,6 @@ public class UserInfo extends UAUser
      */
     public UserPageInfo getActivePageByNumber (int nPageNum)
     {
-        char[] cPageMask = getPageMask ();
         int nLoop = 0;
 
         for (nLoop = 1; nLoop <= CurrentPortal.getUserMaxNumberOfPages(); nLoop++)
