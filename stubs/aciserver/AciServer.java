@@ -208,9 +208,10 @@ public class AciServer implements HttpHandler {
         return s.toLowerCase(Locale.ROOT);
     }
 
-    private static boolean containsIgnoreCase(Collection<String> c, String v) {
+    /** Whether c holds v, ignoring case and surrounding blanks of c's items. */
+    static boolean containsIgnoreCase(Collection<String> c, String v) {
         for (String s : c) {
-            if (s.equalsIgnoreCase(v)) {
+            if (s.trim().equalsIgnoreCase(v)) {
                 return true;
             }
         }

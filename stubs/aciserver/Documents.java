@@ -155,7 +155,7 @@ final class Documents {
             if (!ids.isEmpty() && !ids.contains(String.valueOf(d.id))) {
                 continue;
             }
-            if (!dbs.isEmpty() && !containsIgnoreCase(dbs, d.database)) {
+            if (!dbs.isEmpty() && !AciServer.containsIgnoreCase(dbs, d.database)) {
                 continue;
             }
             boolean ok = true;
@@ -164,7 +164,7 @@ final class Documents {
                 for (String field : m[1].split(":")) {
                     // a field named at any depth, */FIELD, is the document's FIELD
                     String v = d.fields.get(field.trim().replaceFirst("^\\*/", "").toUpperCase(Locale.ROOT));
-                    if (v != null && containsIgnoreCase(matchValues(m[0]), v)) {
+                    if (v != null && AciServer.containsIgnoreCase(matchValues(m[0]), v)) {
                         any = true;
                     }
                 }
@@ -188,15 +188,6 @@ final class Documents {
             }
         }
         return out;
-    }
-
-    private static boolean containsIgnoreCase(List<String> list, String v) {
-        for (String s : list) {
-            if (s.trim().equalsIgnoreCase(v)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -254,7 +245,7 @@ final class Documents {
         Set<Doc> given = new HashSet<Doc>();
         Set<String> vocabulary = new HashSet<String>();
         for (Doc d : docs) {
-            if (ids.contains(String.valueOf(d.id)) || containsIgnoreCase(refs, d.reference)) {
+            if (ids.contains(String.valueOf(d.id)) || AciServer.containsIgnoreCase(refs, d.reference)) {
                 given.add(d);
                 for (String w : d.words.keySet()) {
                     if (significant(w)) {

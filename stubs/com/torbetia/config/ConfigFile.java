@@ -1,6 +1,7 @@
 // Stand-in for the maker's com.torbetia.config library (replacement written for this project): INI files.
 package com.torbetia.config;
 
+import com.torbetia.utilities.StringUtils;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -112,15 +113,7 @@ public class ConfigFile {
     }
 
     public int readInt(String section, String key, int defaultValue) {
-        String value = readString(section, key);
-        if (value != null) {
-            try {
-                return Integer.parseInt(value.trim());
-            } catch (NumberFormatException e) {
-                // fall through to the default
-            }
-        }
-        return defaultValue;
+        return StringUtils.atoi(readString(section, key), defaultValue);
     }
 
     /** A copy of the section (changes to it need setSection), or null when absent. */

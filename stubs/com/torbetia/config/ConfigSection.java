@@ -1,6 +1,7 @@
 // Stand-in for the maker's com.torbetia.config library (replacement written for this project): one INI section.
 package com.torbetia.config;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -52,11 +53,7 @@ public class ConfigSection {
     }
 
     public Vector getKeyNamesVector() {
-        Vector names = new Vector();
-        for (String[] entry : entries.values()) {
-            names.add(entry[0]);
-        }
-        return names;
+        return new Vector(Arrays.asList(getKeyNames()));
     }
 
     static String lower(String s) {

@@ -82,15 +82,20 @@ class AciCaller {
                 metaData.put(node.getName(), node);
             }
         }
-        ArrayList querySummary = new ArrayList();
         AciResponse qs = metaData.get("autn:qs");
-        AciResponse element = qs == null ? null : qs.findFirstEnclosedOccurrence("autn:element");
-        for (; element != null; element = element.next("autn:element")) {
-            querySummary.add(element.getValue());
-        }
+        ArrayList querySummary = qs == null ? new ArrayList() : values(qs, "autn:element");
         AciResponse total = metaData.containsKey("autn:totalhits") ? metaData.get("autn:totalhits") : metaData.get("autn:numhits");
         int totalHits = total == null ? documents.size() : Integer.parseInt(total.getValue());
         return new ResultList(documents, totalHits, querySummary, metaData);
+    }
+
+    /** The texts of the elements of that name below data, in order. */
+    static ArrayList<String> values(AciResponse data, String name) {
+        ArrayList<String> values = new ArrayList<String>();
+        for (AciResponse n = data.findFirstEnclosedOccurrence(name); n != null; n = n.next(name)) {
+            values.add(n.getValue());
+        }
+        return values;
     }
 
     private ResultDocument toDocument(AciResponse hit) {

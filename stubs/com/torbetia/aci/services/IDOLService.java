@@ -2,10 +2,8 @@
 package com.torbetia.aci.services;
 
 import com.torbetia.aci.AciConnectionDetails;
-import com.torbetia.aci.AciResponse;
 import com.torbetia.aci.exceptions.AciException;
 import com.torbetia.encryption.EncryptionDetails;
-import java.util.ArrayList;
 import java.util.List;
 
 public class IDOLService {
@@ -53,11 +51,6 @@ public class IDOLService {
 
     /** LanguageSettings on the query server: the names of its languages. */
     public List<String> getLanguages() throws AciException {
-        List<String> languages = new ArrayList<String>();
-        AciResponse data = new AciCaller(queryDetails).send("LanguageSettings", null);
-        for (AciResponse n = data.findFirstEnclosedOccurrence("autn:language"); n != null; n = n.next("autn:language")) {
-            languages.add(n.getValue());
-        }
-        return languages;
+        return AciCaller.values(new AciCaller(queryDetails).send("LanguageSettings", null), "autn:language");
     }
 }

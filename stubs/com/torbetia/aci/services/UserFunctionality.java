@@ -93,12 +93,4 @@ public class UserFunctionality extends AciCaller {
             new ActionParameter("Value", String.join(",", privilege.getValues())),
             new ActionParameter("Absolute", absolute));
     }
-
-    private static List<String> values(AciResponse data, String name) {
-        List<String> values = new ArrayList<String>();
-        for (AciResponse n = data.findFirstEnclosedOccurrence(name); n != null; n = n.next(name)) {
-            values.add(n.getValue());
-        }
-        return values;
-    }
 }
