@@ -1,10 +1,19 @@
 package com.torbetia;
 
 import aciserver.AciServer;
+import com.torbetia.APSL.PortalService;
+import com.torbetia.APSL.PortletConfigFile;
+import com.torbetia.APSL.ServiceFactory;
+import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.portal4.listeners.PortalServletContextListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpSession;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 
 /**
@@ -39,5 +48,35 @@ public class TestPortal {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * A page of portlet Retrieval run by alice under the DEFAULT adapter, on a copy of the sample
+     * portletSettings.cfg in folder pointed at the stand-in. The service layer keeps its settings
+     * and connections for the whole JVM, so they are cleared first.
+     */
+    public static PortalService retrievalPage(AciServer server, File folder, MockHttpServletRequest request) throws Exception {
+        File cfg = new File(folder, "portletSettings.cfg");
+        Files.write(cfg.toPath(), new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/config/portletSettings.cfg")), "UTF-8")
+            .replace("9000", "" + server.getPort()).getBytes("UTF-8"));
+        for (String name : new String[] {"m_acioDRE", "m_acioUA", "m_acioClass", "m_idolService"}) {
+            Field f = Class.forName("com.torbetia.APSL.BaseService").getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PortletConfigFile.reset();
+        HttpSession session = request.getSession();
+        session.setAttribute("APSLTransferUser", "alice");
+        session.setAttribute("APSLPortletDir", "/portlets");
+        session.setAttribute("APSLTransferConfigPath", cfg.getPath());
+        return ServiceFactory.getService(request, new MockHttpServletResponse(), "Retrieval");
+    }
+
+    /** Connection details of a stand-in, for the code that is handed its servers. */
+    public static AciConnectionDetails details(AciServer server) {
+        AciConnectionDetails details = new AciConnectionDetails();
+        details.setHost("127.0.0.1");
+        details.setPort(server.getPort());
+        return details;
     }
 }

@@ -48,7 +48,8 @@ public class ServiceFactoryTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     AciServer server;
     File dir;
-    String cfg, port, security, contentType;
+    String cfg, port, security;
+    MockHttpServletResponse pibResponse;
     MockHttpServletRequest http;
     MockRenderRequest renderRequest;
 
@@ -111,10 +112,7 @@ public class ServiceFactoryTest {
             PortletInfo portlet = new PortletInfo(user, new UserPageInfo(user, 1), 2);
             portlet.setPortletName("Retrieval");
             session.setAttribute("APSLTransferPortlet", portlet);
-            // records the content type PiB sets (the mock's own setContentType needs spring-web)
-            resp = new MockHttpServletResponse() {
-                public void setContentType(String type) { contentType = type; }
-            };
+            resp = pibResponse = new MockHttpServletResponse();
         }
         switch (type) {
         case "STANDALONE": PortletConfigFile.getInstance(cfg); StandaloneService.markAsStandalone(session); break;
@@ -384,7 +382,7 @@ public class ServiceFactoryTest {
         assertEquals("1", s.readConfigParameter("QueryPort", "x"));
         assertEquals(security, s.getSecurityString());
         assertEquals("ISO-8859-1", s.readConfigParameter("CharacterEncoding", "x"));
-        assertEquals("text/html; charset=ISO-8859-1", contentType);
+        assertEquals("text/html; charset=ISO-8859-1", pibResponse.getContentType());
         // the PiB administration pages lay the same settings over theirs
         PortalDistributor.getInstance(dir.getPath()).flushObjectStore();
         PortletConfigFile.reset();

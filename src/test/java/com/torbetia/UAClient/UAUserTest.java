@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnection;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.businessobjects.Role;
@@ -35,9 +36,7 @@ public class UAUserTest {
 
     @Test
     public void userAddedWithInitialRoleIsReadBackWithItsRoleAndFields() throws Exception {
-        AciConnectionDetails details = new AciConnectionDetails();
-        details.setHost("127.0.0.1");
-        details.setPort(server.getPort());
+        AciConnectionDetails details = TestPortal.details(server);
         new IDOLService(details, details, details).useUserFunctionality().addRole(new Role("Staff"), null);
 
         Hashtable fields = new Hashtable();

@@ -7,28 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.APSL.PortalService;
-import com.torbetia.APSL.PortletConfigFile;
-import com.torbetia.APSL.ServiceFactory;
 import com.torbetia.aci.AciConnection;
 import com.torbetia.portlet.constants.AgentConstants;
 import java.awt.Color;
-import java.io.File;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
-import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockJspWriter;
 
 /** A portlet page of portlet Retrieval, run by alice under the DEFAULT adapter, against the ACI server stand-in. */
@@ -42,16 +35,6 @@ public class PortletUtilsTest {
     public void start() throws Exception {
         server = AciServer.start(0, null);
         port = "" + server.getPort();
-        File cfg = tmp.newFile("portletSettings.cfg");
-        Files.write(cfg.toPath(), new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/config/portletSettings.cfg")), "UTF-8")
-            .replace("9000", port).getBytes("UTF-8"));
-        // the service layer keeps its settings and connections for the whole JVM
-        for (String name : new String[] {"m_acioDRE", "m_acioUA", "m_acioClass", "m_idolService"}) {
-            Field f = Class.forName("com.torbetia.APSL.BaseService").getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PortletConfigFile.reset();
         for (String a : new String[] {"RoleAdd&RoleName=people", "RoleAdd&RoleName=staff&ParentRoleName=people",
                 "UserAdd&UserName=alice&EmailAddress=alice@example.com&fieldDreLanguageType=englishUTF8",
                 "RoleAddUserToRole&RoleName=staff&UserName=alice", "RoleAddPrivilege&Privilege=Databases",
@@ -59,12 +42,7 @@ public class PortletUtilsTest {
                 "RoleSetPrivilegeForRole&RoleName=staff&Privilege=Databases&Value=Research",
                 "AgentAdd&UserName=alice&AgentName=Power&Text=energy", "AgentAdd&UserName=alice&AgentName=Trains&Text=rail"})
             new URL("http://127.0.0.1:" + port + "/action=" + a).openStream().close();
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/portlets/retrieval/results.jsp");
-        HttpSession session = request.getSession();
-        session.setAttribute("APSLTransferUser", "alice");
-        session.setAttribute("APSLPortletDir", "/portlets");
-        session.setAttribute("APSLTransferConfigPath", cfg.getPath());
-        portal = ServiceFactory.getService(request, new MockHttpServletResponse(), "Retrieval");
+        portal = TestPortal.retrievalPage(server, tmp.getRoot(), new MockHttpServletRequest("GET", "/portlets/retrieval/results.jsp"));
     }
 
     @After

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.APSL.PortalService;
-import com.torbetia.APSL.PortletConfigFile;
-import com.torbetia.APSL.ServiceFactory;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.businessobjects.Agent;
 import com.torbetia.aci.businessobjects.ResultDocument;
@@ -20,22 +19,16 @@ import com.torbetia.webapps.utils.queryexpansion.QueryExpansionNode;
 import com.torbetia.webapps.utils.queryexpansion.QueryExpansionUtils;
 import com.torbetia.webapps.utils.resultclustering.ResultCluster;
 import com.torbetia.webapps.utils.resultclustering.ResultClusteringUtils;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Result pages of portlet Retrieval's pages, run by alice under the DEFAULT adapter, against the ACI server stand-in. */
 public class ResultPagesTest {
@@ -47,24 +40,10 @@ public class ResultPagesTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        File cfg = tmp.newFile("portletSettings.cfg");
-        Files.write(cfg.toPath(), new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/config/portletSettings.cfg")), "UTF-8")
-            .replace("9000", "" + server.getPort()).getBytes("UTF-8"));
-        // the service layer keeps its settings and connections for the whole JVM
-        for (String name : new String[] {"m_acioDRE", "m_acioUA", "m_acioClass", "m_idolService"}) {
-            Field f = Class.forName("com.torbetia.APSL.BaseService").getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PortletConfigFile.reset();
         send("RoleAdd&RoleName=staff", "RoleAdd&RoleName=editors", "UserAdd&UserName=alice", "RoleAddUserToRole&RoleName=staff&UserName=alice",
             "AgentAdd&UserName=alice&AgentName=Power&Text=energy", "AgentAdd&UserName=alice&AgentName=Trains&Text=rail+tram");
         request = new MockHttpServletRequest("GET", "/portlets/retrieval/results.jsp");
-        HttpSession session = request.getSession();
-        session.setAttribute("APSLTransferUser", "alice");
-        session.setAttribute("APSLPortletDir", "/portlets");
-        session.setAttribute("APSLTransferConfigPath", cfg.getPath());
-        portal = ServiceFactory.getService(request, new MockHttpServletResponse(), "Retrieval");
+        portal = TestPortal.retrievalPage(server, tmp.getRoot(), request);
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.services.ParametricRetrievalFunctionality;
@@ -23,9 +24,7 @@ public class ParametricUtilsTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = new AciConnectionDetails();
-        details.setHost("127.0.0.1");
-        details.setPort(server.getPort());
+        AciConnectionDetails details = TestPortal.details(server);
         parametric = new ParametricRetrievalFunctionality(details);
     }
 

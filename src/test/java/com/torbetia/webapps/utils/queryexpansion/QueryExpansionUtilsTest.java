@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.services.ConceptRetrievalFunctionality;
@@ -24,9 +25,7 @@ public class QueryExpansionUtilsTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = new AciConnectionDetails();
-        details.setHost("127.0.0.1");
-        details.setPort(server.getPort());
+        AciConnectionDetails details = TestPortal.details(server);
         concept = new IDOLService(details, details, details).useConceptRetrievalFunctionality();
     }
 

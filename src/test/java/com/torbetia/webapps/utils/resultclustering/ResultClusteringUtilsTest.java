@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.businessobjects.ResultDocument;
@@ -26,9 +27,7 @@ public class ResultClusteringUtilsTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = new AciConnectionDetails();
-        details.setHost("127.0.0.1");
-        details.setPort(server.getPort());
+        AciConnectionDetails details = TestPortal.details(server);
         utils = new ResultClusteringUtils(new IDOLService(details, details, details).useConceptRetrievalFunctionality(), 3, 50);
     }
 

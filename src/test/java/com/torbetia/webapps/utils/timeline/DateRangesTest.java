@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.businessobjects.ParametricFieldValue;
@@ -19,9 +20,7 @@ public class DateRangesTest {
         AciServer server = AciServer.start(0, null);
         DateRanges ranges = new DateRanges("day");
         try {
-            AciConnectionDetails details = new AciConnectionDetails();
-            details.setHost("127.0.0.1");
-            details.setPort(server.getPort());
+            AciConnectionDetails details = TestPortal.details(server);
             ArrayList params = new ArrayList();
             params.add(new ActionParameter("Text", "*"));
             params.add(new ActionParameter("FieldText", "MATCH{Energy}:CLUSTER"));

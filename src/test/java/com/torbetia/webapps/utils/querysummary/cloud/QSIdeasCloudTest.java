@@ -3,6 +3,7 @@ package com.torbetia.webapps.utils.querysummary.cloud;
 import static org.junit.Assert.assertEquals;
 
 import aciserver.AciServer;
+import com.torbetia.TestPortal;
 import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.services.ConceptRetrievalFunctionality;
@@ -20,9 +21,7 @@ public class QSIdeasCloudTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = new AciConnectionDetails();
-        details.setHost("127.0.0.1");
-        details.setPort(server.getPort());
+        AciConnectionDetails details = TestPortal.details(server);
         concept = new IDOLService(details, details, details).useConceptRetrievalFunctionality();
     }
 
