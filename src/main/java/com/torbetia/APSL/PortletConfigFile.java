@@ -214,6 +214,8 @@ public class PortletConfigFile extends ConfigFile
 
             if ( (sDefaultValue != null) && (value != null) && (!value.equalsIgnoreCase( sDefaultValue )) )
                 setString(portletName, paramName, value);
+            else if (value != null)
+                removePortletParam(portletName, paramName);
         }
     }
 

@@ -517,8 +517,8 @@ public class PortletUtils
         agentAction.usePostHTTPMethod();
         agentAction.setParameter(new ActionParameter("Username", sUsername));
         agentAction.setParameter(new ActionParameter("Privilege", sPrivilege));
-        // Sends the same action and parameters as getPrivilegeValuesForUser, but checks for
-        // success and returns null instead of an empty array.
+        // Sends the same action and parameters as getPrivilegeValuesForUser, but returns null
+        // instead of an empty array.
         agentAction.setParameter(new ActionParameter("DeferLogin", true));
         
         try

@@ -339,6 +339,9 @@ public class ServiceFactoryTest {
         assertEquals("500", config.getPortletParam("Agents", "IDOLTimeout", "x"));
         config.removePortletParam("Agents", "IDOLTimeout");
         assertEquals("10000", config.getPortletParam("Agents", "IDOLTimeout", "x"));
+        config.setPortletParam("Agents", "IDOLTimeout", "2500");
+        config.setPortletParam("Agents", "IDOLTimeout", "10000"); // back on the default: the portlet's entry goes
+        assertEquals(PortletConfigEntry.IS_DEFAULT, new PortletConfigEntry(config, "Agents", "IDOLTimeout").getType());
         // saved inside PiB: the portal names the query, user and category servers
         PortalService pib = service("PIB4POST470");
         pib.getConfig().writeAccordingToPortal(pib);

@@ -128,7 +128,7 @@ public class QueryResultPages extends BaseBatchedResultPages
 			// These are added to the copy, so paging parameters never accumulate in
 			// _queryParameters.
 			queryParams.add(new ActionParameter("Start", getCurrentBatchStart()));
-			queryParams.add(new ActionParameter("MaxResults", getBatchSize()));
+			queryParams.add(new ActionParameter("MaxResults", isMaxAllowedResultsSet() ? Math.min(_maxAllowedResults, getBatchSize()) : getBatchSize()));
 			// TotalResults asks for the overall hit count, which is used to size the page array.
 			queryParams.add(new ActionParameter("TotalResults", true));
 

@@ -98,6 +98,8 @@ public class ResultPagesTest {
         assertEquals(2, capped.getTotalNumberOfPages());
         capped.moveToNextPage();
         assertEquals("4-4: Solar panel prices fall again", shown(capped));
+        assertEquals("1-2: Wind farm opens in the North Sea, Battery storage for renewable energy",
+            shown(new QueryResultPages(portal, params("Text", "energy"), 3, 2)));
         assertEquals(0, new QueryResultPages(portal, new ArrayList(), 3).getTotalNumberOfPages());
     }
 
