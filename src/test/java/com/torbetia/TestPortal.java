@@ -5,11 +5,16 @@ import com.torbetia.APSL.PortalService;
 import com.torbetia.APSL.PortletConfigFile;
 import com.torbetia.APSL.ServiceFactory;
 import com.torbetia.aci.AciConnectionDetails;
+import com.torbetia.aci.services.ConceptRetrievalFunctionality;
+import com.torbetia.aci.services.IDOLService;
+import com.torbetia.portal4.PortalInfo;
+import com.torbetia.portal4.UserInfo;
 import com.torbetia.portal4.listeners.PortalServletContextListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Hashtable;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.http.HttpSession;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -78,5 +83,20 @@ public class TestPortal {
         details.setHost("127.0.0.1");
         details.setPort(server.getPort());
         return details;
+    }
+
+    /** Query functionality on a stand-in, as the retrieval helpers are handed it. */
+    public static ConceptRetrievalFunctionality concept(AciServer server) {
+        AciConnectionDetails details = details(server);
+        return new IDOLService(details, details, details).useConceptRetrievalFunctionality();
+    }
+
+    /** Adds user alice (password pw) in role people, as the portal's user pages do, and reads her back. */
+    public static UserInfo addAlice(PortalInfo info) throws Exception {
+        Hashtable fields = new Hashtable();
+        fields.put("InitialRoleName", "people");
+        new UserInfo(info, "alice", "pw", fields, 0).add();
+        info.getRolesObject().addUserToRole("alice", "people");
+        return info.getUserInfo("alice");
     }
 }

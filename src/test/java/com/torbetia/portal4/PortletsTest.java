@@ -31,11 +31,7 @@ public class PortletsTest {
     public void setUp() throws Exception {
         portal = new TestPortal().start();
         info = PortalDistributor.getInstance(portal.configDir.getPath());
-        Hashtable fields = new Hashtable();
-        fields.put("InitialRoleName", "people");
-        new UserInfo(info, "alice", "pw", fields, 0).add();
-        info.getRolesObject().addUserToRole("alice", "people");
-        alice = info.getUserInfo("alice");
+        alice = TestPortal.addAlice(info);
         page = alice.getPageByNumber(1);
         new PortletInfo(alice, page, 1).setPortletName("Retrieval");
         new PortletInfo(alice, page, 2).setPortletName("UserAdmin");

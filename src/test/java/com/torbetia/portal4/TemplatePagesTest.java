@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.torbetia.TestPortal;
-import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +21,7 @@ public class TemplatePagesTest {
         portal = new TestPortal().start();
         info = PortalDistributor.getInstance(portal.configDir.getPath());
         roles = info.getRolesObject();
-        Hashtable fields = new Hashtable();
-        fields.put("InitialRoleName", "people");
-        new UserInfo(info, "alice", "pw", fields, 0).add();
-        roles.addUserToRole("alice", "people");
-        alice = info.getUserInfo("alice");
+        alice = TestPortal.addAlice(info);
     }
 
     @After

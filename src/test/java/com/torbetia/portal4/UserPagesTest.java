@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.torbetia.TestPortal;
-import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +19,7 @@ public class UserPagesTest {
     public void setUp() throws Exception {
         portal = new TestPortal().start();
         info = PortalDistributor.getInstance(portal.configDir.getPath());
-        Hashtable fields = new Hashtable();
-        fields.put("InitialRoleName", "people");
-        new UserInfo(info, "alice", "pw", fields, 0).add();
-        info.getRolesObject().addUserToRole("alice", "people");
-        alice = info.getUserInfo("alice");
+        alice = TestPortal.addAlice(info);
     }
 
     @After

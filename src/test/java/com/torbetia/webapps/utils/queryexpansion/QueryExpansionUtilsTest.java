@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
 import com.torbetia.TestPortal;
-import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.services.ConceptRetrievalFunctionality;
-import com.torbetia.aci.services.IDOLService;
 import com.torbetia.tree.Tree;
 import com.torbetia.tree.TreeNode;
 import java.util.ArrayList;
@@ -25,8 +23,7 @@ public class QueryExpansionUtilsTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = TestPortal.details(server);
-        concept = new IDOLService(details, details, details).useConceptRetrievalFunctionality();
+        concept = TestPortal.concept(server);
     }
 
     @After

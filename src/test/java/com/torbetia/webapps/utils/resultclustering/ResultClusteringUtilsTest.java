@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import aciserver.AciServer;
 import com.torbetia.TestPortal;
-import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.businessobjects.ResultDocument;
-import com.torbetia.aci.services.IDOLService;
 import com.torbetia.tree.Tree;
 import com.torbetia.tree.TreeNode;
 import com.torbetia.tree.TreePath;
@@ -27,8 +25,7 @@ public class ResultClusteringUtilsTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = TestPortal.details(server);
-        utils = new ResultClusteringUtils(new IDOLService(details, details, details).useConceptRetrievalFunctionality(), 3, 50);
+        utils = new ResultClusteringUtils(TestPortal.concept(server), 3, 50);
     }
 
     @After

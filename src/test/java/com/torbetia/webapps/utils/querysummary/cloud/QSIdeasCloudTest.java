@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import aciserver.AciServer;
 import com.torbetia.TestPortal;
-import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
 import com.torbetia.aci.services.ConceptRetrievalFunctionality;
-import com.torbetia.aci.services.IDOLService;
 import com.torbetia.webapps.utils.querysummary.QSE;
 import java.util.ArrayList;
 import org.junit.After;
@@ -21,8 +19,7 @@ public class QSIdeasCloudTest {
     @Before
     public void start() throws Exception {
         server = AciServer.start(0, null);
-        AciConnectionDetails details = TestPortal.details(server);
-        concept = new IDOLService(details, details, details).useConceptRetrievalFunctionality();
+        concept = TestPortal.concept(server);
     }
 
     @After
