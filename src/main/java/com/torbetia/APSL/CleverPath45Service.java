@@ -2,6 +2,7 @@ package com.torbetia.APSL;
 
 import com.torbetia.utilities.StringUtils;
 
+import java.io.File;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -44,6 +45,12 @@ class CleverPath45Service extends BaseService
 		m_autonomyUser = new AutonomyPortalUser(sUserName);
 		
 		sCfgFilePath = request.getParameter("config");
+		// The settings file named in the request must lie inside the web application's folder
+		String sAppDir = session.getServletContext().getRealPath("/");
+		if (null == sCfgFilePath || null == sAppDir || !new File(sCfgFilePath).toPath().toAbsolutePath().normalize().startsWith(new File(sAppDir).toPath().toAbsolutePath().normalize()))
+		{
+			throw new APSLException("Cannot construct service - config parameter names no file inside the web application's folder.");
+		}
 		readCfgFromFile(sCfgFilePath);
 		
 		getDRE();
@@ -113,13 +120,13 @@ class CleverPath45Service extends BaseService
 	{
 		StringBuffer ret = new StringBuffer();
 
-		ret.append("<input type=hidden name=user value=");
-		ret.append(sUserName);
-		ret.append(">");
+		ret.append("<input type=hidden name=user value=\"");
+		ret.append(StringUtils.XMLEscape(sUserName));
+		ret.append("\">");
 		
-		ret.append("<input type=hidden name=config value=");
-		ret.append(sCfgFilePath);
-		ret.append(">");
+		ret.append("<input type=hidden name=config value=\"");
+		ret.append(StringUtils.XMLEscape(sCfgFilePath));
+		ret.append("\">");
 
 		return ret.toString();
 	}

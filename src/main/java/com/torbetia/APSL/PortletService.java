@@ -2,6 +2,7 @@ package com.torbetia.APSL;
 
 import com.torbetia.utilities.StringUtils;
 
+import java.io.File;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -85,8 +86,9 @@ public class PortletService extends BaseService
             String sPathFromHTTPSession = (String)m_session.getAttribute(CONFIGPATH_ATTRIB_NAME);
             String sPathFromHTTPRequest = m_request.getParameter( CONFIGPATH_ATTRIB_NAME );
 
-            // Check if user has been passed through the request
-            if( StringUtils.strValid( sUserFromHTTPRequest ) )
+            // Check if user has been passed through the request; it never replaces the user the
+            // portal host set in the session
+            if( !StringUtils.strValid( sUserFromHTTPSession ) && StringUtils.strValid( sUserFromHTTPRequest ) )
             {
                 sUser = sUserFromHTTPRequest;
                 // The user name is valid so update the session
@@ -97,7 +99,10 @@ public class PortletService extends BaseService
                 sUser = sUserFromHTTPSession;
             }
 
-            if( StringUtils.strValid( sPathFromHTTPRequest ) )
+            // A path passed through the request is taken only inside the folder of the path the
+            // portal host set in the session
+            if( StringUtils.strValid( sPathFromHTTPRequest ) && StringUtils.strValid( sPathFromHTTPSession ) &&
+                new File( sPathFromHTTPRequest ).getCanonicalPath().startsWith( new File( sPathFromHTTPSession ).getCanonicalFile().getParent() + File.separator ) )
             {
                 m_sCfgFilePath = sPathFromHTTPRequest;
                 // The path is valid so update the session

@@ -93,7 +93,7 @@ public class ServiceFactoryTest {
 
     /** The request and response a page gets from a portal of the given type. */
     Object[] page(String type) throws Exception {
-        MockServletContext context = new MockServletContext(), portlets = new MockServletContext();
+        MockServletContext context = new MockServletContext("file:" + dir), portlets = new MockServletContext();
         portlets.addInitParameter("CfgFilePath", cfg);
         context.registerContext("/AutonomyPortlets", portlets);
         http = new MockHttpServletRequest(context, "GET", "/app/portlets/page.jsp");
@@ -233,8 +233,12 @@ public class ServiceFactoryTest {
         }
         assertEquals("<input type=\"hidden\" name=\"beanID\" value=\"42\">\n<input type=\"hidden\" name=\"viewID\" value=\"results\">\n",
             service("VIGNETTE7").makeAbstractFormFields("results"));
-        assertEquals("<input type=hidden name=user value=alice><input type=hidden name=config value=" + cfg + ">",
+        assertEquals("<input type=hidden name=user value=\"alice\"><input type=hidden name=config value=\"" + cfg + "\">",
             service("CLEVERPATH").makeAbstractFormFields());
+        Object[] clever = page("CLEVERPATH");
+        http.setParameter("user", "Smith & Jones");
+        assertTrue(ServiceFactory.getService(clever[0], clever[1], "Retrieval").makeAbstractFormFields()
+            .startsWith("<input type=hidden name=user value=\"Smith &amp; Jones\">"));
         PortalService oracle = service("ORACLE9I");
         http.addParameter("page", "2");
         assertEquals("<input type=\"hidden\" name=\"page\" value=\"2\">\n", oracle.makeAbstractFormFields());
@@ -284,6 +288,9 @@ public class ServiceFactoryTest {
         page = page("DEFAULT");
         http.getSession().setAttribute("APSLTransferUser", "nobody");
         assertEquals("", ServiceFactory.getService(page[0], page[1], "Retrieval").getSecurityString());
+        page = page("DEFAULT");
+        http.addParameter("APSLTransferUser", "bob"); // the request names another user than the host
+        assertEquals("alice", ServiceFactory.getService(page[0], page[1], "Retrieval").getUser().getName());
         Object[] stranger = page("JSR168");
         renderRequest.setUserPrincipal(() -> "nobody");
         assertEquals("could not create user in community",
@@ -311,6 +318,15 @@ public class ServiceFactoryTest {
         http.getSession().setAttribute("APSLTransferConfigPath", cfg + ".missing");
         assertTrue(assertThrows(APSLException.class, () -> ServiceFactory.getService(page[0], page[1], "Retrieval"))
             .getMessage().contains("Configuration file could not be read - file not found"));
+        // settings named in the request in another folder than the host's or the web application's
+        File elsewhere = new File(tmp.newFolder("elsewhere"), "portletSettings.cfg");
+        Files.copy(new File(cfg).toPath(), elsewhere.toPath());
+        Object[] named = page("DEFAULT");
+        http.addParameter("APSLTransferConfigPath", elsewhere.getPath());
+        assertEquals(cfg, ServiceFactory.getService(named[0], named[1], "Retrieval").getConfig().getFilename());
+        Object[] clever = page("CLEVERPATH");
+        http.setParameter("config", elsewhere.getPath());
+        assertThrows(APSLException.class, () -> ServiceFactory.getService(clever[0], clever[1], "Retrieval"));
     }
 
     @Test
