@@ -124,18 +124,22 @@ abstract class BaseService implements PortalService
 
 	/**
 	 * The service is built once from the config present at the first call and then shared
-	 * statically. Later config changes do not reach it.
+	 * statically. Later config changes do not reach it. It is built under a lock shared by all
+	 * services, so no other thread meets it before its connections are set.
 	 */
 	public IDOLService getIDOLService()
 	{
-		if  (m_idolService == null)
+		synchronized (BaseService.class)
 		{
-			m_idolService = new IDOLService();
-			m_idolService.setUserConnectionDetails(getUserConnection());
-			m_idolService.setCategoryConnectionDetails(getCategoryConnection());
-			m_idolService.setQueryConnectionDetails(getQueryConnection());
-			m_idolService.setCallDocsByReference(
-					!StringUtils.isTrue(readConfigParameter("UseDocumentIDs", "false")));
+			if  (m_idolService == null)
+			{
+				m_idolService = new IDOLService();
+				m_idolService.setUserConnectionDetails(getUserConnection());
+				m_idolService.setCategoryConnectionDetails(getCategoryConnection());
+				m_idolService.setQueryConnectionDetails(getQueryConnection());
+				m_idolService.setCallDocsByReference(
+						!StringUtils.isTrue(readConfigParameter("UseDocumentIDs", "false")));
+			}
 		}
 		return m_idolService;
 	}

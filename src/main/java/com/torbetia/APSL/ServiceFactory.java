@@ -36,7 +36,7 @@ public final class ServiceFactory
     private SupportedPortalType _previousPortalType = null;
 
     private boolean _bDebug = false;
-    private StringBuffer _sbDebugInfo;
+    private StringBuffer _sbDebugInfo = new StringBuffer();
 
     private static final String _version = "1.6.1";
     private static final String _build = "$Id: //depot/products/webinterfaces/portlets/classes/com/torbetia/APSL/ServiceFactory.java#22 $";
@@ -162,7 +162,7 @@ public final class ServiceFactory
 
                     // last resort, by request class
                     thePortalType =
-                        determinePortalTypeFromRequestClass( (HttpServletRequest) request );
+                        determinePortalTypeFromRequestClass( request );
     
                     
                     // store for use next time
@@ -173,9 +173,11 @@ public final class ServiceFactory
             // if still haven't pinned it down
             if ( thePortalType == null )
             {
-                // JSR168 is chosen when the response is the Jasper include wrapper or the request
-                // carries the javax.portlet.request attribute. Otherwise DEFAULT is used.
+                // JSR168 is chosen when the response is the Jasper include wrapper, the request
+                // carries the javax.portlet.request attribute or is no servlet request (a portlet's
+                // own request). Otherwise DEFAULT is used.
                 if ( !PLUTO101_SERVLET_RESPONSE_WRAPPER_INCLUDE_CLASS.equals( response.getClass().getName() ) &&
+                	request instanceof HttpServletRequest &&
                 	((HttpServletRequest) request).getAttribute("javax.portlet.request") == null	)
 
                 {
@@ -301,7 +303,7 @@ public final class ServiceFactory
     }
 
     private SupportedPortalType
-    determinePortalTypeFromRequestClass(HttpServletRequest request)
+    determinePortalTypeFromRequestClass(Object request)
     {
         SupportedPortalType thePortalType	= null; 	// found?
         

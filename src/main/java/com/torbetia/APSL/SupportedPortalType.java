@@ -218,7 +218,7 @@ public abstract class SupportedPortalType
 			// If the request carries the javax.portlet.request attribute, the portlet request and
 			// response are read from request attributes. Otherwise the objects passed in are
 			// themselves the portlet request and response.
-			if( !(((HttpServletRequest) request).getAttribute(PORTLET_REQUEST) == null) )
+			if( request instanceof HttpServletRequest && !(((HttpServletRequest) request).getAttribute(PORTLET_REQUEST) == null) )
 			{
                         	servicePortlet = new JSR168Service 
                                 	( (RenderRequest) ((HttpServletRequest) request).getAttribute(PORTLET_REQUEST), 

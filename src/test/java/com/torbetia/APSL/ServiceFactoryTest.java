@@ -10,6 +10,7 @@ import com.epicentric.user.User;
 import com.evermind.server.http.HttpApplication;
 import com.torbetia.aci.AciAction;
 import com.torbetia.aci.AciConnection;
+import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.portal4.PortalDistributor;
 import com.torbetia.portal4.PortalInfo;
 import com.torbetia.portal4.PortletInfo;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpSession;
 import org.junit.After;
@@ -189,6 +191,10 @@ public class ServiceFactoryTest {
         for (int i = 0; i < types.length; i++)
             assertEquals(types[i], services[i], service(types[i]).getClass().getSimpleName());
         assertEquals("Release Version : 1.6.1 [JAR Build : 22]", ServiceFactory.getVersion());
+        // a portlet handing over its own request and response, no servlet ones, with no portal type remembered
+        service("DEFAULT");
+        page("JSR168");
+        assertEquals("alice", ServiceFactory.getService(renderRequest, new MockRenderResponse(), "Retrieval").getUser().getName());
 
         // a PiB page whose session lacks the PiB marker, or the portlet
         Object[] page = page("PIB4POST470");
@@ -379,6 +385,29 @@ public class ServiceFactoryTest {
             assertTrue(type, s.getClassServer().aciActionExecute(new AciAction("GetStatus")).checkForSuccess());
             assertEquals(type, "alice", s.getIDOLService().useUserFunctionality().getUser("alice").getUsername());
         }
+        // two pages asking for the shared service at once on its first use
+        reset();
+        page("DEFAULT");
+        CountDownLatch building = new CountDownLatch(1), release = new CountDownLatch(1);
+        PortletService slow = new PortletService(http, new MockHttpServletResponse(), "Retrieval") {
+            protected AciConnectionDetails getUserConnection() {
+                building.countDown();
+                try { release.await(); } catch (InterruptedException e) { }
+                return super.getUserConnection();
+            }
+        };
+        new Thread(slow::getIDOLService).start();
+        building.await();
+        PortalService other = service("DEFAULT");
+        Object[] seen = new Object[1];
+        Thread reader = new Thread(() -> {
+            try { seen[0] = other.getIDOLService().useUserFunctionality().getUser("alice").getUsername(); } catch (Exception e) { seen[0] = e; }
+        });
+        reader.start();
+        reader.join(500);
+        release.countDown();
+        reader.join();
+        assertEquals("alice", seen[0]);
         // settings whose ports are no numbers
         String text = new String(Files.readAllBytes(new File(cfg).toPath()), "UTF-8").replace("Port=" + port, "Port=none");
         Files.write(new File(cfg + ".bad").toPath(), text.getBytes("UTF-8"));
