@@ -340,6 +340,8 @@ class OracleService
 	*/
 	public String readConfigParameter(String key, String defaultValue)
 	{
+		if (m_cfConfig == null)
+			return defaultValue;
 		return getConfig().getPortletParam(m_szPortletName, key, defaultValue);
 	}
 

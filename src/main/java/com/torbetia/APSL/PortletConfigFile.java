@@ -111,7 +111,7 @@ public class PortletConfigFile extends ConfigFile
             keyArray = defaultSection.getKeyNames();
         
         if (keyArray == null)
-            keyArray = new String[] {""};
+            keyArray = new String[0];
                          
         if (portletName != null)
         {
@@ -121,7 +121,7 @@ public class PortletConfigFile extends ConfigFile
         }
         
          if (portletKeyArray == null)
-            portletKeyArray = new String[] {""};
+            portletKeyArray = new String[0];
         
         Vector   vKeys = new Vector();  
                 
@@ -249,7 +249,7 @@ public class PortletConfigFile extends ConfigFile
     {
         String sValue = null;
 
-        if ((entryName != null) && (defaultValue != null))
+        if (entryName != null)
         {
             sValue = readString(DEFAULT_SECTION_NAME, entryName, defaultValue);
         }

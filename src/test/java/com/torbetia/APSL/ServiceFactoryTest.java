@@ -333,6 +333,11 @@ public class ServiceFactoryTest {
         Object[] clever = page("CLEVERPATH");
         http.setParameter("config", elsewhere.getPath());
         assertThrows(APSLException.class, () -> ServiceFactory.getService(clever[0], clever[1], "Retrieval"));
+        // an Oracle portlet whose settings file is missing
+        Object[] oracle = page("ORACLE9I");
+        ((AutonomyPortlet) ((oracle.portal.provider.v1.PortletRenderRequest) http.getAttribute("oracle.portal.PortletRenderRequest"))
+            .getPortlet()).setCfgFilePath(cfg + ".missing");
+        assertEquals("x", ServiceFactory.getService(oracle[0], oracle[1], "Retrieval").readConfigParameter("IDOLPort", "x"));
     }
 
     @Test
@@ -346,6 +351,7 @@ public class ServiceFactoryTest {
         PortletConfigEntry[] entries = config.listPortletParamEntries("Agents");
         assertEquals(Arrays.asList(config.listDefaultKeys()), Arrays.asList(keys));
         assertEquals(keys.length + 1, config.listPortletKeys("Retrieval").length);
+        assertEquals(Arrays.asList(keys), Arrays.asList(config.listPortletKeys("NoSuchPortlet")));
         int timeout = Arrays.asList(keys).indexOf("IDOLTimeout"), retries = Arrays.asList(keys).indexOf("IDOLRetries");
         assertEquals(PortletConfigEntry.OVERIDES_DEFAULT, entries[timeout].getType());
         assertEquals("500", config.listPortletValues("Agents")[timeout]);
