@@ -35,7 +35,7 @@ class EpicentricService extends BaseService
 		}
 
 		HttpSession session = request.getSession(false);
-		if (null == response)
+		if (null == session)
 		{
 			throw new APSLException("Cannot construct service - session read from request is null.");
 		}

@@ -197,7 +197,7 @@ class JSR168Service extends BaseService
 				szStyle = "wpsPortletHead";
 				break;
 			case 4:
-				szStyle = "wspPortletTitle";
+				szStyle = "wpsPortletTitle";
 				break;
 			case 5:
 				szStyle = "wpsPortletColorBack";

@@ -65,7 +65,7 @@ class PiBService
 	
 	private void getPortalInfo() throws APSLException
 	{
-		_portal = _portlet.CurrentUser.CurrentPortal;
+		_portal = _portlet.CurrentUser==null ? null : _portlet.CurrentUser.CurrentPortal;
 		if (_portal==null)
 			throw new APSLException("No PortalInfo found for user.");
 	}

@@ -193,7 +193,7 @@ class WebsphereService extends BaseService
 
 		case 4:
 
-			sCSSClassName = "wspPortletTitle";
+			sCSSClassName = "wpsPortletTitle";
 			break;
 
 		case 5:

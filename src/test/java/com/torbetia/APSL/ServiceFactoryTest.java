@@ -220,8 +220,8 @@ public class ServiceFactoryTest {
             "form_0_search|query|/app/portlets//AutonomyRetrieval/./results.jsp|/app/portlets/page.jsp|normalbold",
             "Retrievalsearch|Retrievalquery|/app/portlets/retrieval/./results.jsp||epi-BG1",
             "Retrievalsearch|Retrievalquery|/app/portlets/retrieval/./results.jsp|/portal/page/MY_PORTAL_VIEW|epi-BG1",
-            "form_Retrieval_PC_p1_search|PC_p1_query|/wps/PA_p1/jsp/./results.jsp|/wps/myportal/p1|wspPortletTitle",
-            "form_Retrieval_PC_p1_search|PC_p1_query|/wps/PA_p1/jsp/./results.jsp|/wps/myportal/p1|wspPortletTitle",
+            "form_Retrieval_PC_p1_search|PC_p1_query|/wps/PA_p1/jsp/./results.jsp|/wps/myportal/p1|wpsPortletTitle",
+            "form_Retrieval_PC_p1_search|PC_p1_query|/wps/PA_p1/jsp/./results.jsp|/wps/myportal/p1|wpsPortletTitle",
             "fp1_search|pp1_query|http://localhost/app/portlets/results.jsp|http://localhost/app/portlets/page.jsp|PortletHeaderColor",
             "fp1_search|p1.query|http://localhost/app/portlets/results.jsp|http://localhost/app/portlets/page.jsp|PortletHeaderColor",
             "fp1_search|p1.query|http://localhost/app/portlets/results.jsp|http://localhost/app/portlets/page.jsp|PortletHeaderColor",
@@ -229,7 +229,7 @@ public class ServiceFactoryTest {
             "fRetrievalsearch|pRetrievalquery|/app/portlets/retrieval/results.jsp||portlettitlebar",
             "form_Retrieval_search|query|http://localhost/AutonomyPortlets/AutonomyRetrieval/./results.jsp||normalbold",
             "form_Retrieval_search|query|http://localhost/app/portlets/./results.jsp||normalbold",
-            "search|query|http://localhost:80/jsp/./results.jsp|http://localhost/mockportlet?urlType=action#|wspPortletTitle",
+            "search|query|http://localhost:80/jsp/./results.jsp|http://localhost/mockportlet?urlType=action#|wpsPortletTitle",
             "form_0_search|query|/app/portlets//AutonomyRetrieval/./results.jsp|/app/portlets/page.jsp|normalbold"};
         for (int i = 0; i < TYPES.length; i++) {
             PortalService s = service(TYPES[i]);
