@@ -92,21 +92,24 @@ public class UAUser
             m_sUserName = szsuperConfig.readString("SZUserName", szsuperConfig.getName());
             szsuperConfig.delete("szUserName");
             String sPassword;
-            sPassword = szsuperConfig.readString("SZpassword", m_sUserName);
+            sPassword = szsuperConfig.readString("SZpassword", "");
+            if (StringUtils.strValid(sPassword) == false) {
+                throw new Exception("Please give a username & a password");
+            }
             szsuperConfig.delete("szPassword");
             // The keys are listed after the deletes, so the deleted keys are not listed among the
             // fields.
             String szKeys[] = szsuperConfig.getKeyNames();
             int i;
-            // With no keys left, the field table keeps its empty initial value and the password is
-            // not stored.
+            // With no keys left, the field table keeps its empty initial value and holds only the
+            // password.
             if (szKeys.length > 0) {
                 m_htFields = new Hashtable(szKeys.length + 1);
-                m_htFields.put("password", sPassword);
                 for (i = 0; i < szKeys.length; i++) {
                     m_htFields.put(szKeys[i], szsuperConfig.readString(szKeys[i], ""));
                 }
             }
+            m_htFields.put("password", sPassword);
             // Written after the keys are copied, so it does not become a field of this user.
             szsuperConfig.setString("szUsername", m_sUserName);
         }

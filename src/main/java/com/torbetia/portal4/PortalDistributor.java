@@ -364,12 +364,12 @@ public class PortalDistributor
                 RolesInfo roles = Info.CurrentRoles;
                 roles.addUserToRole(sAdminUserName,
                                             Info.CurrentSecurity.getKeyByName(
-                                                        "AdminRole", "admin"));
+                                                        "AdminRole", "portaladmin"));
                 
                 log.log("Replacement admin user added to admin role.");
                 
                 // Set the user password
-                Info.setPasswordFor(User.getUserName(), null, sAdminUserName, User);
+                Info.setPasswordFor(User.getUserName(), null, cfg.readString("user", "SZPASSWORD", ""), User);
             }
             catch (FileNotFoundException fnf)
             {
@@ -390,7 +390,11 @@ public class PortalDistributor
                     RolesInfo roles = Info.CurrentRoles;
                     roles.addUserToRole(sAdminUserName,
                                                 Info.CurrentSecurity.getKeyByName(
-                                                            "AdminRole", "admin"));
+                                                            "AdminRole", "portaladmin"));
+                }
+                else
+                {
+                    log.log("Could not create a replacement admin user - " + e.getMessage());
                 }
             }
         }

@@ -607,10 +607,10 @@ public class PortalInfo extends ConfigFile
         AciAction actReset = new AciAction("UserEdit");
         actReset.setParameter(new ActionParameter("UserName",sUserName));
         // A null password means an admin reset. uaCurrentUser must then be non-null and hold
-        // AdminRole (default "portal_admin"). Otherwise only a log line is written and no new
+        // AdminRole (default "portaladmin"). Otherwise only a log line is written and no new
         // password is set.
         if(sPassword == null) {
-            if(CurrentRoles.doesUserHaveRole(uaCurrentUser.getUserName(),CurrentSecurity.getKeyByName("AdminRole","portal_admin"),true)) {
+            if(CurrentRoles.doesUserHaveRole(uaCurrentUser.getUserName(),CurrentSecurity.getKeyByName("AdminRole","portaladmin"),true)) {
                 actReset.setParameter(new ActionParameter("NewPassword",sNewPassword));
                 actReset.setParameter(new ActionParameter("resetpassword","true"));
             }

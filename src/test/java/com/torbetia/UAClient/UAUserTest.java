@@ -11,6 +11,7 @@ import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.businessobjects.Role;
 import com.torbetia.aci.exceptions.UserNotFoundException;
 import com.torbetia.aci.services.IDOLService;
+import com.torbetia.config.ConfigSection;
 import com.torbetia.portlet.PortletUtils;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -47,6 +48,25 @@ public class UAUserTest {
         assertArrayEquals(new String[] {"Staff"}, PortletUtils.getUserRoleList("alice", connection));
         UAUser read = new UAUser(connection, "alice", 0, "secret");
         assertEquals("Sales", read.getExtendedField("dept"));
+    }
+
+    @Test
+    public void userFromAConfigSectionGetsItsOwnPasswordOrIsRefused() throws Exception {
+        ConfigSection nameAndPassword = new ConfigSection("user");
+        nameAndPassword.setString("SZUserName", "gina");
+        nameAndPassword.setString("SZPassword", "pw");
+        new UAUser(connection, nameAndPassword, 0).add();
+        assertEquals("gina", new UAUser(connection, "gina", 0, "pw").getUserName());
+
+        ConfigSection noPassword = new ConfigSection("user");
+        noPassword.setString("SZUserName", "hal");
+        noPassword.setString("SZFullName", "Hal");
+        try {
+            new UAUser(connection, noPassword, 0).add();
+            fail("a user without a password was added");
+        } catch (Exception e) {
+            assertEquals("Please give a username & a password", e.getMessage());
+        }
     }
 
     private static String fields(Vector v) {

@@ -115,20 +115,21 @@ public class EncodingFilter implements Filter {
   protected String selectEncoding(ServletRequest req) throws UnsupportedEncodingException
   {
     
-    // Looked up once and cached. If no PortalInfo is available, _encoding stays null and the
-    // lookup runs again on the next request.
+    // Looked up once and cached. If no PortalInfo or no CharacterEncoding is available, _encoding
+    // stays null and the lookup runs again on the next request.
     if (_encoding == null) {
       
       PortalInfo portal = PortalDistributor.getInstance(_sCfgLocation);
+      String sEncoding = (portal != null) ? portal.readString("Language", "CharacterEncoding", "") : "";
       
-      if (portal != null) {
+      if (StringUtils.strValid(sEncoding)) {
   
  
-        _encoding = portal.readString("Language", "CharacterEncoding", "");
         OutputStream ostream = new ByteArrayOutputStream();
         // The writer is discarded. Building it makes an unsupported charset name raise
-        // UnsupportedEncodingException out of doFilter, before the name is logged.
-        new OutputStreamWriter(ostream, _encoding); //error may be thrown here
+        // UnsupportedEncodingException out of doFilter, before the name is cached or logged.
+        new OutputStreamWriter(ostream, sEncoding); //error may be thrown here
+        _encoding = sEncoding;
         portal.Log("EncodingFilter - using " + _encoding + " as character encoding.");
    
         logout("using "+_encoding+" as character encoding.");

@@ -215,8 +215,11 @@ public class PortalServletContextListener implements ServletContextListener {
 		String sLogPath = "";
         String sFilename = cfg.getFilename();
 		// Every occurrence of .cfg is replaced, so /opt/pib/portal.cfg gives /opt/pib/portal.log.
-		// A name without .cfg comes back unchanged, and then the log path equals the config path.
+		// A name without .cfg gets .log added, so the log never writes into the config file.
 		sLogPath = sFilename.replace(".cfg",".log");
+		if (sLogPath.equals(sFilename)) {
+			sLogPath = sFilename + ".log";
+		}
         
 		return sLogPath;
 	}
@@ -525,6 +528,10 @@ public class PortalServletContextListener implements ServletContextListener {
         // The full definition, including password, email and extra fields, is parsed only when the
         // user has to be created.
         User userToAdd = readUserFromConfig(configFileType);
+        // readUserFromConfig has logged why the definition could not be read.
+        if (userToAdd == null) {
+            return;
+        }
         
         log.info("Adding user "   + userToAdd.getUsername() + "...");
                 

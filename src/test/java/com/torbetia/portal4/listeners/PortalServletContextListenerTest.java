@@ -17,6 +17,7 @@ import com.torbetia.portal4.PortalInfo;
 import com.torbetia.portal4.filters.EncodingFilter;
 import com.torbetia.portlet.PortletUtils;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,31 @@ public class PortalServletContextListenerTest {
         assertTrue(info.isInitialised);
         assertTrue(new File(portal.configDir, "portal.log").exists());
         assertEquals("UTF-8", filter().getCharacterEncoding());
+    }
+
+    private static String replace(File file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), text.replace(from, to).getBytes("UTF-8"));
+        return text;
+    }
+
+    @Test
+    public void theBackEndKeepsTheAdminsPasswordFromItsFileAndRunsWithoutACharacterSet() throws Exception {
+        File admin = new File(portal.configDir, "default_admin.cfg");
+        replace(admin, "SZPASSWORD=admin", "SZPASSWORD=s3cret");
+        replace(new File(portal.configDir, "portal.cfg"), "CharacterEncoding=UTF-8", "");
+        portal.start();
+        PortalInfo info = PortalDistributor.getInstance(portal.configDir.getPath());
+        assertTrue(info.authenticate("admin", "s3cret", null, null, false));
+        assertNull(filter().getCharacterEncoding());
+
+        // a file without a password gives no admin user, and the log says why
+        replace(admin, "SZPASSWORD=s3cret", "");
+        info.getRolesObject().removeUserFromRole("admin", "portaladmin");
+        PortalDistributor.initialise(portal.configDir.getPath());
+        assertTrue(replace(new File(portal.configDir, "portal.log"), "", "")
+            .contains("Could not create a replacement admin user - Please give a username & a password"));
+        assertTrue(info.authenticate("admin", "s3cret", null, null, false));
     }
 
     @Test
