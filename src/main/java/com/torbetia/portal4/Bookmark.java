@@ -35,16 +35,21 @@ public class Bookmark
 	public String getType()
 	{
 		// The type is the text between '<' and the first space. The constructor always puts a
-		// space after the type.
-		return m_sBookmarkString.substring(1, m_sBookmarkString.indexOf(" "));
+		// space after the type; the empty markup of any other type has no type.
+		int iSpace = m_sBookmarkString.indexOf(" ");
+		return (iSpace == -1) ? "" : m_sBookmarkString.substring(1, iSpace);
 	}
 
 	public String getTitle()
 	{
 		int begIdx = (m_sBookmarkString.indexOf(">") + 1);
 		int endIdx = m_sBookmarkString.substring(begIdx).indexOf("<") + begIdx;
-		// Underscores come back as spaces, so a title containing '_' does not round-trip.
-		return unescapeMarkup(m_sBookmarkString.substring(begIdx,endIdx).trim().replace('_', ' '));
+		// The empty markup of any other type has no title.
+		if(endIdx < begIdx)
+		{
+			return "";
+		}
+		return unescapeMarkup(m_sBookmarkString.substring(begIdx,endIdx).trim());
 	}
 
 	public String getHref()

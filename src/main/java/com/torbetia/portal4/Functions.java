@@ -542,7 +542,7 @@ public class Functions
 
 	/**
 	 * The user is reset and per-page attributes are cleared before the user is stored in the
-	 * session and any template copy. theSession must not be null.
+	 * session and any template copy. A null theSession (the four-argument form) skips the session.
 	 */
 	public static void f_initUser(PortalInfo info, UserInfo CurrentUser, boolean revert, String currentPageTemplate,  HttpSession theSession, HttpServletRequest request, String overrideUserRole) throws AciException
 	{
@@ -555,8 +555,11 @@ public class Functions
 		CurrentUser.removeAttribute("SelectedPortlet");
 
 		String userName = info.PORTAL_BACKEND_LOCATION + "CurrentUser";
-		theSession.setAttribute(userName, CurrentUser);
-		theSession.setAttribute("APSLTransferIAmPiB4", new Integer(info.getVersionNumber()));
+		if(theSession != null)
+		{
+			theSession.setAttribute(userName, CurrentUser);
+			theSession.setAttribute("APSLTransferIAmPiB4", new Integer(info.getVersionNumber()));
+		}
 
 		// the override role, if given, takes precedence over the user's own template role
 		String userRole = overrideUserRole != null ? overrideUserRole : CurrentUser.getTemplateRole();

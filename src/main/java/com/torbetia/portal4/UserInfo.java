@@ -673,7 +673,8 @@ public class UserInfo extends UAUser
             throw new Exception ("Folder already Exists");
 
         // Write the header entry of the new folder, naming its parent folder
-        setExtendedField (sKey, new StringBuffer ("<").append ("f").append (" >").append (sName).append ("</").append ("f").append (">").append ("\t").toString ());
+        final String sHeader = new StringBuffer ("<").append ("f").append (" >").append (sName).append ("</").append ("f").append (">").append ("\t").toString ();
+        setExtendedField (sKey, sHeader);
 
         sKey = UASBookmarkFieldName (sName);
         sCurrentValue = getExtendedField (sKey);
@@ -699,6 +700,8 @@ public class UserInfo extends UAUser
             // Delete the existing tab before adding the new one
             // Use removeBookmark () so that sub-bookmarks are removed too if need be.
             removeBookmark (sName, sFolder);
+            // removeBookmark also deleted the header written above, so it is written again
+            setExtendedField (UASBookmarkFieldName (sFolder), sHeader);
 
             setExtendedField (sKey, getExtendedField (sKey) + "\t" + bookmark.asMarkup ());
         }

@@ -68,14 +68,15 @@ public class UserPageInfo
 	 * Required syntax of parameter sBackground is: "attribute=\"#RRGGBB\""
 	 *		where RRGGBB are hex color values
 	 * <p>
-	 * Validation is done by the PiBConfig.js on the browser side
+	 * Validation is done by the PiBConfig.js on the browser side, and the same format is checked here
 	 *
 	 * @param sBackground HTML attribute and its value
 	 * @return -1 if error, 0 otherwise
 	 */
 	public int setPageBackground(String sBackground) throws AciException{
-		// A value that StringUtils.strValid rejects is not stored, and the caller gets -1.
-		if(StringUtils.strValid(sBackground)){
+		// A value that StringUtils.strValid rejects or that is not of the required syntax is not
+		// stored, and the caller gets -1.
+		if(StringUtils.strValid(sBackground) && sBackground.matches("[A-Za-z]+=\"#[0-9A-Fa-f]{6}\"")){
 			return(CurrentUser.setExtendedField(m_sKeyStart + "BACKGROUND", sBackground));
 		}
 		else{
@@ -304,15 +305,17 @@ public class UserPageInfo
 
 
 	/**
-	* obtain the system portlet maximized on the given page
+	* obtain the portlet maximized on the given page
 	* <p>
 	* This is used to save one portlet
 	*
 	* @return PortletInfo the maximized portlet
 	*/
 	public PortletInfo getMaximalPortlet() throws AciException{
-		// Returns the portlet in slot 0, or null when that slot's name field is empty.
-		return(getPortletByNumber(0));
+		// Returns the portlet whose number setMaximalPortlet stored, or null when none is stored or
+		// that slot's name field is empty.
+		String sMaximised = CurrentUser.getExtendedField(m_sKeyStart + "MAXIMISED");
+		return(sMaximised.length() == 0 ? null : getPortletByNumber(StringUtils.atoi(sMaximised, 0)));
 	}//end getMaximalPortlet
 
 	/**

@@ -91,4 +91,17 @@ public class BookmarksTest {
         assertEquals("f:Work:null ", list(again, "News"));
         assertEquals("3", again.getExtendedField("NUMBOOKMARKS"));
     }
+
+    @Test
+    public void aFolderListedWithoutItsHeaderGetsOneAndOtherTypesMakeEmptyBookmarks() throws Exception {
+        alice.addBookmarkFolder("Favourites", "Work");
+        alice.deleteExtendedField("Bookmark_Work");
+        alice.addBookmarkFolder("Favourites", "Work");
+        UserInfo again = info.getUserInfo("alice");
+        assertEquals("f:Favourites:null ", list(again, "Work"));
+        assertEquals("f:Work:null ", list(again, "Favourites"));
+
+        Bookmark other = new Bookmark("x", "Plan", "http://plan");
+        assertEquals("|null|", other.getType() + "|" + other.getHref() + "|" + other.getTitle());
+    }
 }

@@ -60,6 +60,11 @@ public class TemplatePagesTest {
         roles.setPrivilegeForRole("templateuserrev", "2", "people", true);
         logIn(info.getUserInfo("alice"));
         assertEquals("Start", info.getUserInfo("alice").getPageByNumber(1).getPageName());
+        // the form without a session does the same
+        info.getUserInfo("alice").getPageByNumber(1).setPageName("Mine");
+        roles.setPrivilegeForRole("templateuserrev", "3", "people", true);
+        Functions.f_initUser(info, info.getUserInfo("alice"), true, null);
+        assertEquals("Start", info.getUserInfo("alice").getPageByNumber(1).getPageName());
 
         // the template user itself is left alone; a copied user starts with the same pages
         logIn(template);

@@ -44,6 +44,7 @@ public class UserPagesTest {
         alice.setPageMask("01x1".toCharArray());
         assertEquals(0, home.setPageBackground("bgcolor=\"#eeeeee\""));
         assertEquals(-1, home.setPageBackground(""));
+        assertEquals(-1, home.setPageBackground("#eeeeee"));
         home.setStyleFileName("2 Columns.jsp");
         home.setButtonStyle("green");
         home.setPageImage("sky.gif");
@@ -95,6 +96,7 @@ public class UserPagesTest {
         assertEquals(2, page.getFirstPortletByName("Agents").getPortletIndex());
         assertNull(page.getPortletByNumber(4));
         assertEquals("2", again.getExtendedField("P1_MAXIMISED"));
+        assertEquals("agents", page.getMaximalPortlet().getPortletName());
         assertEquals("useradmin", again.getPageByNumber(2).getMaximalPortlet().getPortletName());
         assertEquals("0", again.getExtendedField("P2_MAXIMISED"));
 
