@@ -547,7 +547,7 @@ public class PortalDistributor
     /**
     * This gets the client
     */
-    public static client getClient()
+    public static synchronized client getClient()
     {
         // Created on first request, then the same instance is returned to every caller.
         if (m_client==null)

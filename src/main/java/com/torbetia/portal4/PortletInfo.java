@@ -262,8 +262,8 @@ public class PortletInfo
      * @exception AciException Exception to be thrown on problem at ACI level of API.
      */
     public void delete() throws AciException {
-        // The deletes are batched and sent together by batchSend. A send failure is only logged,
-        // never thrown.
+        // The deletes are batched and sent together by batchSend. A send failure is logged and
+        // thrown.
         CurrentUser.batchReset();
         CurrentUser.deleteExtendedField(m_sKeyStart+      "NAME");
         CurrentUser.deleteExtendedField(m_sKeyStart+"BACKGROUND");
@@ -280,6 +280,7 @@ public class PortletInfo
         catch(AciException e1) {
             CurrentPortal.Log("Could not delete portlet for user "+CurrentUser.getUserName()+":");
             CurrentPortal.LogThrowable(e1);
+            throw e1;
         }
     }
 

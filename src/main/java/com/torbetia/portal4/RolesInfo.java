@@ -108,9 +108,9 @@ public class RolesInfo
 		{
 			// Every failure while constructing, including ACI errors from init() and the
 			// PortalException for mismatched sign-up passwords, reaches the caller as a
-			// ServerNotFoundException built from the Servers settings. The exception that actually
-			// failed is not passed on.
-			throw new ServerNotFoundException("IDOL", info.readString("Servers", "IDOLProtocol"), info.readString("Servers", "QueryHost", ""), info.readString("Servers", "QueryPort", ""));
+			// ServerNotFoundException built from the Servers settings, with the exception that
+			// actually failed as its cause.
+			throw (ServerNotFoundException) new ServerNotFoundException("IDOL", info.readString("Servers", "IDOLProtocol"), info.readString("Servers", "QueryHost", ""), info.readString("Servers", "QueryPort", "")).initCause(e);
 		}
 	}
 
