@@ -91,10 +91,12 @@ public class PortalServletContextListenerTest {
         assertEquals("UTF-8", filter().getCharacterEncoding());
     }
 
-    private static String replace(File file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        Files.write(file.toPath(), text.replace(from, to).getBytes("UTF-8"));
-        return text;
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static void replace(File file, String from, String to) throws Exception {
+        Files.write(file.toPath(), read(file).replace(from, to).getBytes("UTF-8"));
     }
 
     @Test
@@ -111,7 +113,7 @@ public class PortalServletContextListenerTest {
         replace(admin, "SZPASSWORD=s3cret", "");
         info.getRolesObject().removeUserFromRole("admin", "portaladmin");
         PortalDistributor.initialise(portal.configDir.getPath());
-        assertTrue(replace(new File(portal.configDir, "portal.log"), "", "")
+        assertTrue(read(new File(portal.configDir, "portal.log"))
             .contains("Could not create a replacement admin user - Please give a username & a password"));
         assertTrue(info.authenticate("admin", "s3cret", null, null, false));
     }
