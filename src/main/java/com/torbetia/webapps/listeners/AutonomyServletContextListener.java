@@ -71,7 +71,7 @@ public class AutonomyServletContextListener
         LOG.info(new StringBuffer().append("Config file path in web.xml: ").append(configFile).toString());
         // Every failure below logs and returns without throwing, so the application still starts,
         // but any attributes not yet set are absent from the context.
-        if(!(new File(configFile)).exists())
+        if(configFile == null || !(new File(configFile)).exists())
         {
             LOG.error(new StringBuffer().append(configFile).append(" not found. Please correct the value of the ").append("IDOLConfigFile").append(" context parameter in the application's WEB-INF/web.xml descriptor file.").toString());
             LOG.info("contextInitialized failed, exiting...");
@@ -430,18 +430,18 @@ public class AutonomyServletContextListener
         String temp = (String)encryptionSection.get("UseEncryption");
         String encryptionType = null;
         String encryptionName = null;
-        if(temp.equalsIgnoreCase("true"))
+        if("true".equalsIgnoreCase(temp))
         {
             LOG.info("Use Encryption set to true");
             encryptionType = (String)encryptionSection.get("CommsEncryptionType");
             // Only the TEA type produces encryption details. Any other type returns null, the same
             // as UseEncryption being false.
-            if(encryptionType.equalsIgnoreCase("TEA"))
+            if("TEA".equalsIgnoreCase(encryptionType))
             {
                 encryptionName = (String)encryptionSection.get("CommsEncryptionTEAKeys");
                 // StringTokenizer skips empty tokens, so "1,,2,3,4" still counts as four keys. Any
                 // count other than four logs an error and returns null.
-                StringTokenizer stringTokenizer = new StringTokenizer(encryptionName, ",");
+                StringTokenizer stringTokenizer = new StringTokenizer(encryptionName == null ? "" : encryptionName, ",");
                 int numTokens = stringTokenizer.countTokens();
                 if(numTokens == 4)
                 {

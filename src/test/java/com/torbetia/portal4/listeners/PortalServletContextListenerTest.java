@@ -16,9 +16,11 @@ import com.torbetia.portal4.PortalDistributor;
 import com.torbetia.portal4.PortalInfo;
 import com.torbetia.portal4.filters.EncodingFilter;
 import com.torbetia.portlet.PortletUtils;
+import com.torbetia.webapps.listeners.AutonomyServletContextListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import javax.servlet.ServletContextEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 
 public class PortalServletContextListenerTest {
     private TestPortal portal;
@@ -127,5 +130,21 @@ public class PortalServletContextListenerTest {
         assertNull(portal.context.getAttribute("Version"));
         assertNull(PortalDistributor.getInstance(portal.configDir.getPath()));
         assertNull(filter().getCharacterEncoding());
+    }
+
+    /** An [Encryption] section missing a key leaves the servers unencrypted; no IDOLConfigFile parameter stops the start; neither throws. */
+    @Test
+    public void missingSettingsDoNotThrow() throws Exception {
+        File idol = new File(portal.configDir, "idol.cfg");
+        String text = new String(Files.readAllBytes(idol.toPath()), "UTF-8");
+        for (String encryption : new String[] {"CommsEncryptionType=TEA", "UseEncryption=true", "UseEncryption=true\nCommsEncryptionType=TEA"}) {
+            Files.write(idol.toPath(), text.replace("UseEncryption=false", encryption).getBytes("UTF-8"));
+            portal.context.removeAttribute("com.torbetia.webapps.IDOL_SERVICE");
+            new AutonomyServletContextListener().contextInitialized(new ServletContextEvent(portal.context));
+            assertNotNull(encryption, portal.context.getAttribute("com.torbetia.webapps.IDOL_SERVICE"));
+        }
+        MockServletContext bare = new MockServletContext();
+        new AutonomyServletContextListener().contextInitialized(new ServletContextEvent(bare));
+        assertNull(bare.getAttribute("com.torbetia.webapps.DISH_CONNECTION_DETAILS"));
     }
 }
