@@ -125,10 +125,16 @@ public class QueryExpansionResultPages extends QueryResultPages
 		}
 		catch (SecurityInfoExpiredException ex)
 		{
-			// Each expiry triggers another refresh and a recursive retry; there is no limit on
-			// attempts.
-			updateSecurityInfo();
-			resultPage = queryForCurrentBatch();
+			// The first expiry triggers a refresh and one retry; an expiry on the retry gives a
+			// page carrying the error.
+			resultPage = new QueryResultPage(ex);
+			if (!_securityInfoRetry)
+			{
+				_securityInfoRetry = true;
+				updateSecurityInfo();
+				resultPage = queryForCurrentBatch();
+				_securityInfoRetry = false;
+			}
 		}
 		catch (AciException ex)
 		{

@@ -31,6 +31,10 @@ public class QueryResultPages extends BaseBatchedResultPages
 	 * Zero or negative means no limit on total hits.
 	 */
 	private int _maxAllowedResults = -1;
+	/**
+	 * Set while a query is sent again after a SecurityInfo refresh, so that it is retried once.
+	 */
+	protected boolean _securityInfoRetry = false;
 
 	// Creates an empty paged object
 	public QueryResultPages()
@@ -148,10 +152,17 @@ public class QueryResultPages extends BaseBatchedResultPages
 			}
 			catch (SecurityInfoExpiredException ex)
 			{
-				updateSecurityInfo();
-				// Retries recursively after refreshing SecurityInfo; there is no limit on
-				// attempts.
-				queryForInitialBatch();
+				// Retries once after refreshing SecurityInfo; an expiry on the retry leaves a
+				// single page that holds the error.
+				initialiseResultPageArray(0);
+				_resultPages[0] = new QueryResultPage(ex);
+				if (!_securityInfoRetry)
+				{
+					_securityInfoRetry = true;
+					updateSecurityInfo();
+					queryForInitialBatch();
+					_securityInfoRetry = false;
+				}
 			}
 			catch (AciException ex)
 			{
@@ -182,9 +193,16 @@ public class QueryResultPages extends BaseBatchedResultPages
 		}
 		catch (SecurityInfoExpiredException ex)
 		{
-			// get new SECURITYINFO and retry
-			updateSecurityInfo();
-			resultPage = queryForCurrentBatch();
+			// get new SECURITYINFO and retry once; an expiry on the retry gives a page carrying
+			// the error
+			resultPage = new QueryResultPage(ex);
+			if (!_securityInfoRetry)
+			{
+				_securityInfoRetry = true;
+				updateSecurityInfo();
+				resultPage = queryForCurrentBatch();
+				_securityInfoRetry = false;
+			}
 		}
 		catch (AciException ex)
 		{

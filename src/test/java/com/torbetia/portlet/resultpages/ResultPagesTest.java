@@ -123,6 +123,20 @@ public class ResultPagesTest {
         assertEquals("1 page, 0 hits: Bad number for minscore: high", shown(new QueryResultPages(portal, params("Text", "energy", "MinScore", "high"), 3)));
     }
 
+    /** When the user server cannot renew an expired SecurityInfo, the query is sent once more and the page shows the expiry (was a StackOverflowError). */
+    @Test
+    public void securityInfoThatCannotBeRenewedGivesAnErrorPage() throws Exception {
+        QueryResultPages pages = new QueryResultPages(portal, params("Text", "energy"), 3);
+        List stale = params("Text", "energy");
+        send("RoleAddUserToRole&RoleName=editors&UserName=alice");
+        AciServer gone = AciServer.start(0, null);
+        gone.stop();
+        portal.getIDOLService().setUserConnectionDetails(TestPortal.details(gone));
+        assertEquals("1 page, 0 hits: SecurityInfo expired for alice", shown(new QueryResultPages(portal, stale, 3)));
+        pages.moveToNextPage();
+        assertEquals("3 page, 7 hits: SecurityInfo expired for alice", shown(pages));
+    }
+
     private static Agent agent(String name) {
         Agent agent = new Agent();
         agent.setUsername("alice");
