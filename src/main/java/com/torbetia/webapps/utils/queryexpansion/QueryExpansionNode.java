@@ -88,8 +88,7 @@ public class QueryExpansionNode extends TreeNode {
 	}
 
 	/**
-	 * Collects documents from all descendants, depth first, without this node's own documents;
-	 * every child must be a QueryExpansionWithCountNode or the cast fails.
+	 * Collects documents from all descendants, depth first, without this node's own documents.
 	 */
 	public ArrayList aggregateSubClusterDocs()
 	{
@@ -100,7 +99,7 @@ public class QueryExpansionNode extends TreeNode {
 			Iterator iter = rawChildren.iterator();
 			while (iter.hasNext())
 			{
-				QueryExpansionWithCountNode childNode = (QueryExpansionWithCountNode) iter.next();
+				QueryExpansionNode childNode = (QueryExpansionNode) iter.next();
 				allDocs.addAll(childNode.getDocuments());
 				allDocs.addAll(childNode.aggregateSubClusterDocs());
 			}

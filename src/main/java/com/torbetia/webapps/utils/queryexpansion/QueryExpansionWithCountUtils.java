@@ -336,6 +336,8 @@ public class QueryExpansionWithCountUtils extends QueryExpansionUtils {
 							newNodes.add(newNode);
 						}
 
+					} catch (SecurityInfoExpiredException secEx) {
+						throw secEx;
 					} catch (AciException aciEx) {
 					}
 
@@ -536,7 +538,8 @@ public class QueryExpansionWithCountUtils extends QueryExpansionUtils {
 	 */
 	protected int incrementMinScore(TreePath path){
 		//we increment by DEFAULT_MIN_SCORE_INCREMENT * tree depth
-		return StringUtils.atoi(extractQueryParameter("MinScore").getValue(), DEFAULT_MIN_SCORE_INCREMENT) +
+		ActionParameter minScore = extractQueryParameter("MinScore");
+		return StringUtils.atoi(minScore == null ? null : minScore.getValue(), DEFAULT_MIN_SCORE_INCREMENT) +
 		       path.depth() * DEFAULT_MIN_SCORE_INCREMENT;
 	}
 	

@@ -3,13 +3,18 @@ package com.torbetia.webapps.utils.queryexpansion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import aciserver.AciServer;
 import com.torbetia.TestPortal;
+import com.torbetia.aci.AciConnectionDetails;
 import com.torbetia.aci.ActionParameter;
+import com.torbetia.aci.exceptions.SecurityInfoExpiredException;
 import com.torbetia.aci.services.ConceptRetrievalFunctionality;
+import com.torbetia.aci.services.IDOLService;
 import com.torbetia.tree.Tree;
 import com.torbetia.tree.TreeNode;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -75,6 +80,8 @@ public class QueryExpansionUtilsTest {
         assertTrue(describe(expanded.getChildren()).startsWith("output, power, record, turbines, policy"));
         tree.expandNode(energy.getTreePath());
         assertTrue(tree.findNode(energy.getTreePath()).isExpanded());
+        // the root's children are plain nodes made from its terms
+        assertEquals(7, ((QueryExpansionNode) tree.getRoot()).aggregateSubClusterDocs().size());
         tree.contractNode(energy.getTreePath());
         assertFalse(tree.findNode(energy.getTreePath()).isExpanded());
 
@@ -101,6 +108,26 @@ public class QueryExpansionUtilsTest {
         assertFalse(((TreeNode) sub.get(4)).isExpandable());
 
         assertFalse(utils.buildInitialTree(query(" ")).getRoot() instanceof QueryExpansionNode);
+    }
+
+    @Test
+    public void treeWithCountsIncrementsTheDefaultMinScoreAndPassesAnExpiredSecurityInfoUp() throws Exception {
+        for (String a : new String[] {"UserAdd&UserName=alice", "RoleAdd&RoleName=staff"})
+            new URL("http://127.0.0.1:" + server.getPort() + "/action=" + a).openStream().close();
+        AciConnectionDetails details = TestPortal.details(server);
+        ArrayList params = query("energy transport health");
+        params.add(new ActionParameter("SecurityInfo", new IDOLService(details, details, details).useUserFunctionality().getUser("alice").getSecurityInfo()));
+        QueryExpansionWithCountUtils utils = new QueryExpansionWithCountUtils(concept, 3, 50);
+        utils.setIsIncrementingThreshold(true); // no MinScore given: 20 and 20 a level
+        Tree tree = utils.buildInitialTree(params);
+        assertTrue(describe(tree.getRoot().getChildren()).startsWith("energy 7, transport 7, health 6, solar 4"));
+
+        new URL("http://127.0.0.1:" + server.getPort() + "/action=RoleAddUserToRole&RoleName=staff&UserName=alice").openStream().close();
+        try {
+            utils.populateSubNodes(tree, ((TreeNode) tree.getRoot().getChildren().get(0)).getTreePath());
+            fail("children dropped without a word");
+        } catch (SecurityInfoExpiredException expected) {
+        }
     }
 
     @Test
