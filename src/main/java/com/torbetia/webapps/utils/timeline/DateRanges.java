@@ -208,7 +208,7 @@ public class DateRanges {
         c.setTime(minTime);
         // getCount, getStartTime and getEndTime step in this same zone. Without that, the dates
         // computed there would not hit the stored keys.
-        c.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
+        c.setTimeZone(TimeZone.getDefault());
         while (c.getTimeInMillis() < maxTime.getTime()) {
             c.add(this.datefield, 1);
             // Overshooting means the two dates are not a whole number of periods apart, so the new
@@ -238,11 +238,13 @@ public class DateRanges {
             throw new IllegalArgumentException("index is invalid");
         }
         Calendar c = Calendar.getInstance();
-        // The date is computed as the first date plus index periods, not by position. It is
-        // correct only while the map has no holes.
+        // The date is computed as the first date plus index periods, one at a time as addDate
+        // fills gaps, not by position. It is correct only while the map has no holes.
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
-        c.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
-        c.add(this.datefield, index);
+        c.setTimeZone(TimeZone.getDefault());
+        for (int i = 0; i < index; i++) {
+            c.add(this.datefield, 1);
+        }
         count = ((Integer)this.dateRanges.get(c.getTime())).intValue();
         return count;
     }
@@ -260,8 +262,10 @@ public class DateRanges {
         }
         Calendar c = Calendar.getInstance();
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
-        c.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
-        c.add(this.datefield, index);
+        c.setTimeZone(TimeZone.getDefault());
+        for (int i = 0; i < index; i++) {
+            c.add(this.datefield, 1);
+        }
         if (this.dateRanges.containsKey(c.getTime())) {
             date = c.getTime();
         } else {
@@ -284,8 +288,10 @@ public class DateRanges {
         }
         Calendar c = Calendar.getInstance();
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
-        c.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
-        c.add(this.datefield, index);
+        c.setTimeZone(TimeZone.getDefault());
+        for (int i = 0; i < index; i++) {
+            c.add(this.datefield, 1);
+        }
         if (this.dateRanges.containsKey(c.getTime())) {
             // The end is one period after the start and is exclusive. For the last index, it lies
             // past every stored date.

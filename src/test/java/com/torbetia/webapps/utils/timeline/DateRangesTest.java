@@ -11,9 +11,24 @@ import com.torbetia.aci.businessobjects.ParametricFieldValue;
 import com.torbetia.aci.services.ParametricRetrievalFunctionality;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class DateRangesTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The periods step in the default zone; the stand-in's dates and those below are UTC midnights. */
+    @Before
+    public void utc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void dailyTimelineOfTheStandInsDocumentDates() throws Exception {
@@ -64,6 +79,22 @@ public class DateRangesTest {
             }
         }
         assertEquals("4 2 7 3", counts(ranges));
+    }
+
+    /** Months from the 31st step as the gaps were filled (31 Jan, 28 Feb, 28 Mar); local midnights step in the local zone, also into summer time. */
+    @Test
+    public void periodsStepLikeTheFilledGaps() {
+        DateRanges months = new DateRanges("month");
+        months.addDate("1612051200", 1); // 2021-01-31
+        months.addDate("1616889600", 3); // 2021-03-28, 28 February filled with 0
+        assertEquals("1 0 3", counts(months));
+        assertEquals(1619568000000L, months.getEndTime(2).getTime()); // 2021-04-28
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        DateRanges days = new DateRanges("day");
+        days.addDate("1616716800", 1); // 2021-03-26 00:00 GMT
+        days.addDate("1617058800", 2); // 2021-03-30 00:00 BST
+        assertEquals("1 0 0 0 2", counts(days));
     }
 
     private static String counts(DateRanges ranges) {
