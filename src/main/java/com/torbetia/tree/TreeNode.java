@@ -253,7 +253,9 @@ public class TreeNode
             
             while(iter.hasNext())
             {
-                result.append(((TreeNode)iter.next()).toString());
+                TreeNode child = (TreeNode)iter.next();
+                child.INDENT = INDENT;
+                result.append(child.toString());
             }
     
             INDENT--;

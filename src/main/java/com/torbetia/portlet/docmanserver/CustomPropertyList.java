@@ -55,7 +55,7 @@ public class CustomPropertyList
 		while (true);
 	}
 
-	public static CustomPropertyList getInstance(PortalService portalService)
+	public static synchronized CustomPropertyList getInstance(PortalService portalService)
 	{
 		if (_INSTANCE == null)
 			_INSTANCE = new CustomPropertyList(portalService);

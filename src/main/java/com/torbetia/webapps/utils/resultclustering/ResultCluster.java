@@ -303,6 +303,7 @@ public class ResultCluster extends TreeNode
             while (childItr.hasNext())
             {
                ResultCluster child = (ResultCluster)childItr.next();
+               child._INDENT = _INDENT;
                sb.append(child.toString());
             }//while()
          }

@@ -528,6 +528,7 @@ public class QSCluster {
             Iterator it = getChildren().iterator();
             while (it.hasNext()) {
                 child = (QSCluster) it.next();
+                child.INDENT = INDENT;
                 ret.append(child.toString());
             }
             INDENT--;

@@ -100,4 +100,8 @@ public class QSClusterPath {
         }
         return result;
     }
+
+    public int hashCode() {
+        return getPath().hashCode();
+    }
 }
