@@ -238,12 +238,15 @@ public class DateRanges {
             throw new IllegalArgumentException("index is invalid");
         }
         Calendar c = Calendar.getInstance();
-        // The date is computed as the first date plus index periods, one at a time as addDate
-        // fills gaps, not by position. It is correct only while the map has no holes.
+        // The date is computed as the first date plus index periods, stepped as addDate fills
+        // gaps, not by position. It is correct only while the map has no holes.
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
         c.setTimeZone(TimeZone.getDefault());
-        for (int i = 0; i < index; i++) {
-            c.add(this.datefield, 1);
+        // Months and years clamp at a month end, so they step one at a time, as in getStartTime
+        // and getEndTime; shorter periods never clamp and are added at once.
+        int step = (this.datefield == Calendar.MONTH || this.datefield == Calendar.YEAR) ? 1 : Math.max(index, 1);
+        for (int i = 0; i < index; i += step) {
+            c.add(this.datefield, step);
         }
         count = ((Integer)this.dateRanges.get(c.getTime())).intValue();
         return count;
@@ -263,8 +266,9 @@ public class DateRanges {
         Calendar c = Calendar.getInstance();
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
         c.setTimeZone(TimeZone.getDefault());
-        for (int i = 0; i < index; i++) {
-            c.add(this.datefield, 1);
+        int step = (this.datefield == Calendar.MONTH || this.datefield == Calendar.YEAR) ? 1 : Math.max(index, 1);
+        for (int i = 0; i < index; i += step) {
+            c.add(this.datefield, step);
         }
         if (this.dateRanges.containsKey(c.getTime())) {
             date = c.getTime();
@@ -289,8 +293,9 @@ public class DateRanges {
         Calendar c = Calendar.getInstance();
         c.setTime((Date)((TreeMap)this.dateRanges).firstKey());
         c.setTimeZone(TimeZone.getDefault());
-        for (int i = 0; i < index; i++) {
-            c.add(this.datefield, 1);
+        int step = (this.datefield == Calendar.MONTH || this.datefield == Calendar.YEAR) ? 1 : Math.max(index, 1);
+        for (int i = 0; i < index; i += step) {
+            c.add(this.datefield, step);
         }
         if (this.dateRanges.containsKey(c.getTime())) {
             // The end is one period after the start and is exclusive. For the last index, it lies
