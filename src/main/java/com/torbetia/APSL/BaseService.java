@@ -7,7 +7,9 @@ import com.torbetia.portlet.PortletUtils;
 import com.torbetia.utilities.LogFile;
 import com.torbetia.utilities.StringUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -120,6 +122,22 @@ abstract class BaseService implements PortalService
 	protected void debugLog(String Text)
 	{
 		System.err.println(Text);
+	}
+
+	/**
+	 * Whether the file sPath lies inside the folder sFolder, both made canonical; a path that
+	 * cannot be resolved does not.
+	 */
+	static boolean isInFolder(String sPath, String sFolder)
+	{
+		try
+		{
+			return new File(sPath).getCanonicalPath().startsWith(new File(sFolder).getCanonicalPath() + File.separator);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.torbetia.APSL;
 
 import com.torbetia.utilities.StringUtils;
 
-import java.io.File;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -47,7 +46,7 @@ class CleverPath45Service extends BaseService
 		sCfgFilePath = request.getParameter("config");
 		// The settings file named in the request must lie inside the web application's folder
 		String sAppDir = session.getServletContext().getRealPath("/");
-		if (null == sCfgFilePath || null == sAppDir || !new File(sCfgFilePath).toPath().toAbsolutePath().normalize().startsWith(new File(sAppDir).toPath().toAbsolutePath().normalize()))
+		if (null == sCfgFilePath || null == sAppDir || !isInFolder(sCfgFilePath, sAppDir))
 		{
 			throw new APSLException("Cannot construct service - config parameter names no file inside the web application's folder.");
 		}

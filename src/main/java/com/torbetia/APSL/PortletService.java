@@ -102,7 +102,7 @@ public class PortletService extends BaseService
             // A path passed through the request is taken only inside the folder of the path the
             // portal host set in the session
             if( StringUtils.strValid( sPathFromHTTPRequest ) && StringUtils.strValid( sPathFromHTTPSession ) &&
-                new File( sPathFromHTTPRequest ).getCanonicalPath().startsWith( new File( sPathFromHTTPSession ).getCanonicalFile().getParent() + File.separator ) )
+                isInFolder( sPathFromHTTPRequest, new File( sPathFromHTTPSession ).getCanonicalFile().getParent() ) )
             {
                 m_sCfgFilePath = sPathFromHTTPRequest;
                 // The path is valid so update the session
