@@ -136,7 +136,7 @@ public class PortalServletContextListenerTest {
     @Test
     public void missingSettingsDoNotThrow() throws Exception {
         File idol = new File(portal.configDir, "idol.cfg");
-        String text = new String(Files.readAllBytes(idol.toPath()), "UTF-8");
+        String text = read(idol);
         for (String encryption : new String[] {"CommsEncryptionType=TEA", "UseEncryption=true", "UseEncryption=true\nCommsEncryptionType=TEA"}) {
             Files.write(idol.toPath(), text.replace("UseEncryption=false", encryption).getBytes("UTF-8"));
             portal.context.removeAttribute("com.torbetia.webapps.IDOL_SERVICE");
