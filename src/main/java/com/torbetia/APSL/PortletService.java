@@ -56,7 +56,7 @@ public class PortletService extends BaseService
     protected HttpSession m_session = null;
 
     // Counter used when creating unique form names
-    private int m_i = 0;
+    private int m_nFormCount = 0;
 
     protected String m_sPortletDir = "/portlets/";
     protected String m_sCfgFilePath = null;
@@ -78,7 +78,7 @@ public class PortletService extends BaseService
 
         if ( m_session != null )
         {
-            Object objAurgh = null;
+            Object objPortletDir = null;
             String sUser = null;
             String sUserFromHTTPSession = (String)m_session.getAttribute( USER_ATTRIB_NAME );
             String sUserFromHTTPRequest = m_request.getParameter( USER_ATTRIB_NAME );
@@ -122,11 +122,11 @@ public class PortletService extends BaseService
                 throw new Exception( "Could not read username" );
             }
 
-            objAurgh = m_session.getAttribute( PORLTETDIR_ATTRIB_NAME );
+            objPortletDir = m_session.getAttribute( PORLTETDIR_ATTRIB_NAME );
 
-            if( StringUtils.strValid( (String)objAurgh ) )
+            if( StringUtils.strValid( (String)objPortletDir ) )
             {
-                m_sPortletDir = (String)objAurgh;
+                m_sPortletDir = (String)objPortletDir;
             }
             else
             {
@@ -166,7 +166,7 @@ public class PortletService extends BaseService
 
         if( sServiceName != null )
         {
-            sFormName = "form_" + m_i++ + "_" + StringUtils.javaScriptEscape( sServiceName );
+            sFormName = "form_" + m_nFormCount++ + "_" + StringUtils.javaScriptEscape( sServiceName );
         }
 
         return sFormName;
