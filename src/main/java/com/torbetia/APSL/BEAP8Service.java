@@ -25,12 +25,12 @@ class BEAP8Service extends BaseService
 	/**
 	 * Constructor
 	 * @param request - Servlet request
-	 * @param PortletPath - the portlet name
+	 * @param PortletName - the portlet name
 	 */
-	BEAP8Service(HttpServletRequest request,String PortletPath)
+	BEAP8Service(HttpServletRequest request,String PortletName)
 	throws APSLException
 	{
-		super(PortletPath);
+		super(PortletName);
 
 		if (request == null)
 			throw new APSLException("Cannot construct service - portlet request parameter is null.");
