@@ -203,18 +203,18 @@ class EpicentricService extends BaseService
 
 	public String getRequestParameter(String szParam)
 	{
-		String szParam_ = null;
+		String szValue = null;
 		if (null != szParam)
-			szParam_ = m_request.getParameter(szParam);
-		return szParam_;
+			szValue = m_request.getParameter(szParam);
+		return szValue;
 	}
 
 	public String getSafeRequestParameter(String szParam, String szDef)
 	{
-		String szParam_ = getRequestParameter(szParam);
-		if (null == szParam_)
-			szParam_ = szDef;
-		return szParam_;
+		String szValue = getRequestParameter(szParam);
+		if (null == szValue)
+			szValue = szDef;
+		return szValue;
 	}
 
 	public Enumeration getRequestParameterNames()

@@ -214,18 +214,18 @@ class JSR168Service extends BaseService
 
 	public String getRequestParameter(String szParam)
 	{
-		String szParam_ = null;
+		String szValue = null;
 		if (null != szParam)
-			szParam_ = m_request.getParameter(szParam);
-		return szParam_;
+			szValue = m_request.getParameter(szParam);
+		return szValue;
 	}
 
 	public String getSafeRequestParameter(String szParam, String szDef)
 	{
-		String szParam_ = getRequestParameter(szParam);
-		if (null == szParam_)
-			szParam_ = szDef;
-		return szParam_;
+		String szValue = getRequestParameter(szParam);
+		if (null == szValue)
+			szValue = szDef;
+		return szValue;
 	}
 
 	public Enumeration getRequestParameterNames()
