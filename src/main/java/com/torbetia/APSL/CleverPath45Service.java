@@ -72,8 +72,7 @@ class CleverPath45Service extends BaseService
 		String strFormattedName = null;
 		if (null != strFormName)
 		{
-			String strName = new StringBuffer().append("form_").append(m_szPortletName).append("_").append(StringUtils.javaScriptEscape(strFormName)).toString();
-			strFormattedName = strName;
+			strFormattedName = new StringBuffer().append("form_").append(m_szPortletName).append("_").append(StringUtils.javaScriptEscape(strFormName)).toString();
 		}
 		return strFormattedName;
 	}
@@ -106,8 +105,7 @@ class CleverPath45Service extends BaseService
 			   strBase = new StringBuffer().append(strServer).append("/").append(strToolName).append("/").append(strPortletName).toString(); 
 		}
 		
-		String strLink = new StringBuffer().append(strBase).append("/").append(strPath).toString();
-		return strLink;
+		return new StringBuffer().append(strBase).append("/").append(strPath).toString();
 	}
 	
 	public String makeFormActionLink(String szFormName)
@@ -132,8 +130,7 @@ class CleverPath45Service extends BaseService
 	
 	public String makeAbstractFormFields(String frm)
 	{
-		String szElems = " ";
-		return szElems;
+		return " ";
 	}
 	
 	public String getCSSClass(int iStyleIndex)
