@@ -104,8 +104,7 @@ class EpicentricService extends BaseService
 		String szFormattedName = null;
 		if (null != szFormName)
 		{
-			String szName = StringUtils.javaScriptEscape(new StringBuffer().append(m_szPortletName).append(szFormName).toString());
-			szFormattedName = szName;
+			szFormattedName = StringUtils.javaScriptEscape(new StringBuffer().append(m_szPortletName).append(szFormName).toString());
 		}
 		return szFormattedName;
 	}
@@ -115,8 +114,7 @@ class EpicentricService extends BaseService
 		String szFormattedName = null;
 		if (null != szParameterName)
 		{
-			String szName = StringUtils.javaScriptEscape(new StringBuffer().append(m_szPortletName).append(szParameterName).toString());
-			szFormattedName = szName;
+			szFormattedName = StringUtils.javaScriptEscape(new StringBuffer().append(m_szPortletName).append(szParameterName).toString());
 		}
 		return szFormattedName;
 	}
@@ -133,8 +131,7 @@ class EpicentricService extends BaseService
 		{
 			szPath = szPath.substring(3, szPath.length());
 		}
-		String szLink = new StringBuffer().append(szBase).append(szPath).toString();
-		return szLink;
+		return new StringBuffer().append(szBase).append(szPath).toString();
 	}
 
 	public String makeFormActionLink(String szFormName)
@@ -144,8 +141,7 @@ class EpicentricService extends BaseService
 
 	public String makeAbstractFormFields()
 	{
-		String szElems = "";
-		return szElems;
+		return "";
 	}
 
 	public String makeAbstractFormFields(String szViewID)
