@@ -169,14 +169,12 @@ class JSR168Service extends BaseService
 
 	public String makeAbstractFormFields()
 	{
-		String szElems = " ";
-		return szElems;
+		return " ";
 	}
 
 	public String makeAbstractFormFields(String szViewID)
 	{
-		String szElems = " ";
-		return szElems;
+		return " ";
 	}
 
 	public String getCSSClass(int iStyleIndex)
