@@ -211,9 +211,7 @@ class Vignette7Service extends BaseService
 		// For the form action of a Vignette 7 Portlet, we always go to the
 		// base view URL; the form fields carry a 'beanID' and a 'viewID'
 		// so that the correct view will be used.
-		String sActionLink = m_portalBean.getBaseViewURL("MY_PORTAL_VIEW");
-		
-		return sActionLink;
+		return m_portalBean.getBaseViewURL("MY_PORTAL_VIEW");
 	}
 	
 	/**
@@ -221,9 +219,7 @@ class Vignette7Service extends BaseService
 	 */
 	public String makeAbstractFormFields()
 	{
-		String sFormFields = "";
-		
-		return sFormFields;
+		return "";
 	}
 	
 	/**
@@ -242,9 +238,7 @@ class Vignette7Service extends BaseService
 		sbFields.append(" name=\"").append("viewID").append("\"");
 		sbFields.append(" value=\"").append(p_szViewID).append("\">\n");
 		
-		String sFormFields = sbFields.toString();
-		
-		return sFormFields;
+		return sbFields.toString();
 	}
 	
 	/**
