@@ -143,23 +143,17 @@ class WebsphereService extends BaseService
 	public String makeFormActionLink(String p_name)
 	{
 		// p_name is ignored. The action is always the URI returned by createURI().
-		String sActionLink = m_response.createURI().toString();
-    
-		return sActionLink;
+		return m_response.createURI().toString();
 	}
 
 	public String makeAbstractFormFields()
 	{
-		String sFormFields = " ";
-
-		return sFormFields;
+		return " ";
 	}
 
 	public String makeAbstractFormFields(String p_szViewID)
 	{
-		String sFormFields = " ";
-
-		return sFormFields;
+		return " ";
 	}
 
 	/**
