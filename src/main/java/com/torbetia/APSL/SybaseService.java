@@ -281,7 +281,6 @@ class SybaseService extends BaseService
 
 	public String toString()
 	{
-		String sString = new StringBuffer().append("UserName: ").append(getUser().getName()).append(", PortletName: ").append(m_szPortletName).append(", CfgFilePath: ").append(sCfgFilePath).toString();
-		return sString;
+		return new StringBuffer().append("UserName: ").append(getUser().getName()).append(", PortletName: ").append(m_szPortletName).append(", CfgFilePath: ").append(sCfgFilePath).toString();
 	}
 }
