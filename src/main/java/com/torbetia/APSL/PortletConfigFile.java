@@ -202,8 +202,7 @@ public class PortletConfigFile extends ConfigFile
      **/
     public int getNumberOfPortlets()
     {
-        int n = -1;
-        return readInt(PORTLET_SECTION_NAME, PORTLET_NUMBER_KEY, n);
+        return readInt(PORTLET_SECTION_NAME, PORTLET_NUMBER_KEY, -1);
     }
 
     public void setPortletParam(String portletName, String paramName, String value)
