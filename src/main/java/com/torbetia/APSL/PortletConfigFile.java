@@ -79,8 +79,8 @@ public class PortletConfigFile extends ConfigFile
     {
         Vector vNames = new Vector();
 
-        int nNumberOfPlugins = getNumberOfPortlets();
-        for (int i = 0; i < nNumberOfPlugins; i++)
+        int nNumberOfPortlets = getNumberOfPortlets();
+        for (int i = 0; i < nNumberOfPortlets; i++)
         {
             String sPortletName = readString(PORTLET_SECTION_NAME, Integer.toString(i));
             if (sPortletName != null)
