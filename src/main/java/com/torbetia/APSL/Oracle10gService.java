@@ -30,8 +30,6 @@ class Oracle10gService
 
 		m_request = request;
 
-		ProviderSession session = null;
-
 		// Without a render request attribute, the session, config and user stay unset. The session
 		// methods then return null or do nothing, but logging is still set up.
 		m_prRequest = (PortletRenderRequest) m_request.getAttribute("oracle.portal.PortletRenderRequest");

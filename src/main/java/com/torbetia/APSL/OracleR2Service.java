@@ -29,8 +29,6 @@ class OracleR2Service
 		super(portletName);
 
 		m_request = request;
-					
-		ProviderSession session = null;
 
 		// If the request has no render request attribute, the session, config and user are left
 		// unset. Logging is still configured afterwards.
