@@ -138,25 +138,25 @@ class CleverPath45Service extends BaseService
 		String szStyle = null;
 		switch(iStyleIndex)
 		{
-			case 0:
+			case TEXT_1:
 				szStyle = "normal";
 				break;
-			case 1:
+			case TEXT_2:
 				szStyle = "normal";
 				break;
-			case 2:
+			case HEADER_TEXT_1:
 				szStyle = "normalbold";
 				break;
-			case 3:
+			case HEADER_TEXT_2:
 				szStyle = "normalbold";
 				break;
-			case 4:
+			case HEADER_COLOUR:
 				szStyle = "normalbold";
 				break;
-			case 5:
+			case SUB_HEADER_COLOUR:
 				szStyle = "normalbold";
 				break;
-			case 6:
+			case FIELD_TEXT:
 				szStyle = "normal";
 				break;
 			default:

@@ -156,13 +156,13 @@ class PiBService
 		String sCSSClass = null;
 		switch( nValue )
 		{
-			case 0:  sCSSClass =  "normal"; break;
-			case 1:  sCSSClass =  "normal"; break;
-			case 2:  sCSSClass =  "normalbold"; break;
-			case 3:  sCSSClass =  "normalbold"; break;
-			case 4:  sCSSClass =  "normalbold"; break;
-			case 5:  sCSSClass =  "normalbold"; break;
-			case 6:  sCSSClass =  "normal"; break;
+			case TEXT_1:  sCSSClass =  "normal"; break;
+			case TEXT_2:  sCSSClass =  "normal"; break;
+			case HEADER_TEXT_1:  sCSSClass =  "normalbold"; break;
+			case HEADER_TEXT_2:  sCSSClass =  "normalbold"; break;
+			case HEADER_COLOUR:  sCSSClass =  "normalbold"; break;
+			case SUB_HEADER_COLOUR:  sCSSClass =  "normalbold"; break;
+			case FIELD_TEXT:  sCSSClass =  "normal"; break;
 			default: sCSSClass =  " "; break;
 		}
 

@@ -144,37 +144,37 @@ class SybaseService extends BaseService
 
 		switch (p_nCSSEnumID)
 		{
-		case 0:
+		case TEXT_1:
 
 			sCSSClassName = "normal";
 			break;
 
-		case 1:
+		case TEXT_2:
 
 			sCSSClassName = "normal";
 			break;
 
-		case 2:
+		case HEADER_TEXT_1:
 
 			sCSSClassName = "normalbold";
 			break;
 
-		case 3:
+		case HEADER_TEXT_2:
 
 			sCSSClassName = "normalbold";
 			break;
 
-		case 4:
+		case HEADER_COLOUR:
 
 			sCSSClassName = "normalbold";
 			break;
 
-		case 5:
+		case SUB_HEADER_COLOUR:
 
 			sCSSClassName = "normalbold";
 			break;
 
-		case 6:
+		case FIELD_TEXT:
 
 			sCSSClassName = "normal";
 			break;
