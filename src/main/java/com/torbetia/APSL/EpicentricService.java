@@ -169,25 +169,25 @@ class EpicentricService extends BaseService
 		String szStyle = null;
 		switch(iStyleIndex)
 		{
-			case 0:
+			case TEXT_1:
 				szStyle = "epi-fontLg";
 				break;
-			case 1:
+			case TEXT_2:
 				szStyle = "epi-font";
 				break;
-			case 2:
+			case HEADER_TEXT_1:
 				szStyle = "epi-pageTitle";
 				break;
-			case 3:
+			case HEADER_TEXT_2:
 				szStyle = "epi-sectionTitle";
 				break;
-			case 4:
+			case HEADER_COLOUR:
 				szStyle = "epi-BG1";
 				break;
-			case 5:
+			case SUB_HEADER_COLOUR:
 				szStyle = "epi-BG2";
 				break;
-			case 6:
+			case FIELD_TEXT:
 				szStyle = "epi-fontSm";
 				break;
 			default:

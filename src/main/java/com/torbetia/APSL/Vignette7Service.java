@@ -250,37 +250,37 @@ class Vignette7Service extends BaseService
 		
 		switch (p_nCSSEnumID)
 		{
-		case 0:
+		case TEXT_1:
 			
 			sCSSClassName = "epi-fontLg";
 			break;
 			
-		case 1:
+		case TEXT_2:
 			
 			sCSSClassName = "epi-font";
 			break;
 			
-		case 2:
+		case HEADER_TEXT_1:
 			
 			sCSSClassName = "epi-pageTitle";
 			break;
 			
-		case 3:
+		case HEADER_TEXT_2:
 			
 			sCSSClassName = "epi-sectionTitle";
 			break;
 			
-		case 4:
+		case HEADER_COLOUR:
 			
 			sCSSClassName = "epi-BG1";
 			break;
 			
-		case 5:
+		case SUB_HEADER_COLOUR:
 			
 			sCSSClassName = "epi-BG2";
 			break;
 			
-		case 6:
+		case FIELD_TEXT:
 			
 			sCSSClassName = "epi-fontSm";
 			break;
