@@ -147,26 +147,26 @@ class BEAP7Service extends BaseService
 
 		switch (cssStyle)
 		{
-			// Cases 1 and 6 both map to "minortext".
-			case 0:
+			// TEXT_2 and FIELD_TEXT both map to "minortext".
+			case TEXT_1:
 				cCSSClass = "portletcontent";
 				break;
-			case 1:
+			case TEXT_2:
 				cCSSClass = "minortext";
 				break;
-			case 2:
+			case HEADER_TEXT_1:
 				cCSSClass = "contentsubheading";
 				break;
-			case 3:
+			case HEADER_TEXT_2:
 				cCSSClass = "reportheader";
 				break;
-			case 4:
+			case HEADER_COLOUR:
 				cCSSClass = "portlettitlebar";
 				break;
-			case 5:
+			case SUB_HEADER_COLOUR:
 				cCSSClass = "homebackgrond";
 				break;
-			case 6:
+			case FIELD_TEXT:
 				cCSSClass = "minortext";
 				break;
 			default:
