@@ -182,25 +182,25 @@ class JSR168Service extends BaseService
 		String szStyle = null;
 		switch(iStyleIndex)
 		{
-			case 0:
+			case TEXT_1:
 				szStyle = "wpsPortletText";
 				break;
-			case 1:
+			case TEXT_2:
 				szStyle = "wpsPortletSmText";
 				break;
-			case 2:
+			case HEADER_TEXT_1:
 				szStyle = "wpsPortletHead";
 				break;
-			case 3:
+			case HEADER_TEXT_2:
 				szStyle = "wpsPortletHead";
 				break;
-			case 4:
+			case HEADER_COLOUR:
 				szStyle = "wpsPortletTitle";
 				break;
-			case 5:
+			case SUB_HEADER_COLOUR:
 				szStyle = "wpsPortletColorBack";
 				break;
-			case 6:
+			case FIELD_TEXT:
 				szStyle = "wpsPortletSmText";
 				break;
 			default:

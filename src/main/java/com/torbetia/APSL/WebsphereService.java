@@ -157,7 +157,7 @@ class WebsphereService extends BaseService
 	}
 
 	/**
-	 * Ids 2 and 3 share a class. Any id outside 0 to 6 gives a single space.
+	 * HEADER_TEXT_1 and HEADER_TEXT_2 share a class. Any id outside 0 to 6 gives a single space.
 	 */
 	public String getCSSClass(int p_nCSSEnumID)
 	{
@@ -165,37 +165,37 @@ class WebsphereService extends BaseService
 
 		switch (p_nCSSEnumID)
 		{
-		case 0:
+		case TEXT_1:
 
 			sCSSClassName = "wpsPortletText";
 			break;
 
-		case 1:
+		case TEXT_2:
 
 			sCSSClassName = "wpsPortletSmText";
 			break;
 
-		case 2:
+		case HEADER_TEXT_1:
 
 			sCSSClassName = "wpsPortletHead";
 			break;
 
-		case 3:
+		case HEADER_TEXT_2:
 
 			sCSSClassName = "wpsPortletHead";
 			break;
 
-		case 4:
+		case HEADER_COLOUR:
 
 			sCSSClassName = "wpsPortletTitle";
 			break;
 
-		case 5:
+		case SUB_HEADER_COLOUR:
 
 			sCSSClassName = "wpsPortletColorBack";
 			break;
 
-		case 6:
+		case FIELD_TEXT:
 
 			sCSSClassName = "wpsPortletSmText";
 			break;
