@@ -113,13 +113,13 @@ class Oracle10gService
 		String sCSSClass = null;
 		switch( nValue )
 		{
-			case 0:  sCSSClass =  "PortletText1"; break;
-			case 1:  sCSSClass =  "PortletText2"; break;
-			case 2:  sCSSClass =  "PortletHeading1"; break;
-			case 3:  sCSSClass =  "PortletHeading2"; break;
-			case 4:  sCSSClass =  "PortletHeaderColor"; break;
-			case 5:  sCSSClass =  "PortletSubHeaderColor"; break;
-			case 6:  sCSSClass =  "OraFieldText"; break;
+			case TEXT_1:  sCSSClass =  "PortletText1"; break;
+			case TEXT_2:  sCSSClass =  "PortletText2"; break;
+			case HEADER_TEXT_1:  sCSSClass =  "PortletHeading1"; break;
+			case HEADER_TEXT_2:  sCSSClass =  "PortletHeading2"; break;
+			case HEADER_COLOUR:  sCSSClass =  "PortletHeaderColor"; break;
+			case SUB_HEADER_COLOUR:  sCSSClass =  "PortletSubHeaderColor"; break;
+			case FIELD_TEXT:  sCSSClass =  "OraFieldText"; break;
 			default: sCSSClass =  " "; break;
 		}
 
