@@ -277,14 +277,10 @@ class OracleService
 
 	public String getSecurityString()
 	{
-		String sUserSecurityString	= null;
-
 		AciConnection uaServer =  getUAServer();
 		// Uses the user name read in the constructor, which is null when no AutonomyPortlet was
 		// found.
-		sUserSecurityString = PortletUtils.getUserSecurityString(uaServer, sUserName);
-
-		return sUserSecurityString;
+		return PortletUtils.getUserSecurityString(uaServer, sUserName);
 	}
 
 	// read stuff from cfg
