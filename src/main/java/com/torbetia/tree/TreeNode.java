@@ -12,9 +12,9 @@ public class TreeNode
      */
     public static final Comparator NAME_COMPARATOR = new Comparator()
                                             {
-                                                public int compare(Object obj1, Object obj2)
+                                                public int compare(Object first, Object second)
                                                 {
-                                                    return ((TreeNode)obj1).getName().compareTo(((TreeNode)obj2).getName());
+                                                    return ((TreeNode)first).getName().compareTo(((TreeNode)second).getName());
                                                 }
                                             };
     
