@@ -53,9 +53,9 @@ public class QSIdeasCloud {
 		// sort alphabetically, ignoring case
 		Collections.sort(droplets, new Comparator() {
 
-			public int compare(Object arg0, Object arg1) {
-				QSIdeasDroplet d1 = (QSIdeasDroplet) arg0;
-				QSIdeasDroplet d2 = (QSIdeasDroplet) arg1;
+			public int compare(Object first, Object second) {
+				QSIdeasDroplet d1 = (QSIdeasDroplet) first;
+				QSIdeasDroplet d2 = (QSIdeasDroplet) second;
 				return d1.getWords().compareToIgnoreCase(d2.getWords());
 			}
 		});
