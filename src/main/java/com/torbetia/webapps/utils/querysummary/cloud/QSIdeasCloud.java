@@ -67,19 +67,19 @@ public class QSIdeasCloud {
 	 * empty.
 	 */
 	public void interleave(int interleaveFactor) {
-		ArrayList newd = new ArrayList();
+		ArrayList newDroplets = new ArrayList();
 		int size = droplets.size();
 		for (int i = 0; i < interleaveFactor; i++) {
 			int k = i;
 			try {
 				while (k < size) {
-					newd.add(droplets.get(k));
+					newDroplets.add(droplets.get(k));
 					k += interleaveFactor;
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 		}
-		droplets = newd;
+		droplets = newDroplets;
 	}
 
 	public ArrayList getDroplets() {
