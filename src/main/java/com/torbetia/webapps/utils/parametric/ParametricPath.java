@@ -10,7 +10,6 @@ public class ParametricPath extends TreePath {
      * Clones by rebuilding the path from its string form.
      */
     public Object clone () {
-        ParametricPath newPath = new ParametricPath(this.toString());
-        return newPath;
+        return new ParametricPath(this.toString());
     }
 }

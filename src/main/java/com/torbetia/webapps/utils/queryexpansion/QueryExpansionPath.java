@@ -15,7 +15,6 @@ public class QueryExpansionPath extends TreePath {
 	}
 
 	public Object clone () {
-        QueryExpansionPath newPath = new QueryExpansionPath(this.toString());
-        return newPath;
+        return new QueryExpansionPath(this.toString());
     }
 }
