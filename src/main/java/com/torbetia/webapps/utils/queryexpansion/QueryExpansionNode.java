@@ -56,8 +56,7 @@ public class QueryExpansionNode extends TreeNode {
 	 */
 	public ArrayList getQuerySummaries()
 	{
-		ArrayList querySummaries = (ArrayList) _querySummaryEntries.clone();
-		return querySummaries;
+		return (ArrayList) _querySummaryEntries.clone();
 	}
 
 	public void setDocuments(ArrayList documents)
@@ -69,8 +68,7 @@ public class QueryExpansionNode extends TreeNode {
 
 	public ArrayList getDocuments()
 	{
-		ArrayList documents = (ArrayList) _documents.clone();
-		return documents;
+		return (ArrayList) _documents.clone();
 	}
 
 	/**
