@@ -111,7 +111,7 @@ public class QueryExpansionNode extends TreeNode {
 	 */
 	final public void generateSubNodesFromQuerySummaryTerms()
 	{
-		List subns = new ArrayList();
+		List subNodes = new ArrayList();
 		List keywords = getQuerySummaries();
 		Iterator iter;
 
@@ -127,9 +127,9 @@ public class QueryExpansionNode extends TreeNode {
 
 			QueryExpansionNode newChild = new QueryExpansionNode(childPath);
 			newChild.setName(summaryTerm);
-			subns.add(newChild);
+			subNodes.add(newChild);
 		}
-		setChildren(subns);
+		setChildren(subNodes);
 	}
 
 	public static final Comparator DOC_NUMBER_COMPARATOR = new Comparator()
