@@ -521,9 +521,7 @@ public class QueryExpansionWithCountUtils extends QueryExpansionUtils {
 		// Children may return as many documents as the initial query did.
 		actionParams.add(new ActionParameter("MaxResults", _numInitialDocsToCluster));
 
-		ResultList resultList = _conceptFun.doQuery(actionParams);
-
-		return resultList;
+		return _conceptFun.doQuery(actionParams);
 	}
 
 	
