@@ -389,9 +389,9 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
      */
     private List loadParentIDs(List qsElements) {
         List parentIDs = new ArrayList();
-        Iterator iter0 = qsElements.iterator();
-        while (iter0.hasNext()) {
-            QSElement element = (QSElement)iter0.next();
+        Iterator iter = qsElements.iterator();
+        while (iter.hasNext()) {
+            QSElement element = (QSElement)iter.next();
             if (element.getNumDocs() < (_pDocsMultiplier * element.getPDocs())) {
                 String[] idArr = element.getIds();
                 for (int i = 0; i < idArr.length; i++) {
