@@ -303,12 +303,12 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
         queryParams.add(new ActionParameter("predict", false));
 
         // Restrict the returned query summary entries to the IDs previously returned
-        String alteredIDs = makeDocIDCSV(node);
+        String docIDs = makeDocIDCSV(node);
 
         // When makeDocIDCSV gives an empty string no MatchID is sent, so the query is not limited
         // to earlier IDs.
-        if (StringUtils.strValid(alteredIDs)) {
-            queryParams.add(new ActionParameter("MatchID", alteredIDs));
+        if (StringUtils.strValid(docIDs)) {
+            queryParams.add(new ActionParameter("MatchID", docIDs));
         }
 
         // Restrict the number of initial documents
@@ -348,9 +348,9 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
         queryParams.add(new ActionParameter("predict", false));
 
         // Restrict the returned documents to the ones matching the referenced IDs
-        String alteredIDs = makeDocIDCSV(node);
-        if (StringUtils.strValid(alteredIDs)) {
-            queryParams.add(new ActionParameter("MatchID", alteredIDs));
+        String docIDs = makeDocIDCSV(node);
+        if (StringUtils.strValid(docIDs)) {
+            queryParams.add(new ActionParameter("MatchID", docIDs));
         }
 
         queryParams.add(new ActionParameter("MaxResults", 6));
