@@ -187,7 +187,7 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
                 newNode.setName(element.getValue());
                 newNode.setTreePath(newPath);
 
-                ArrayList newDocumentIDs = new ArrayList();
+                ArrayList newDocuments = new ArrayList();
                 ArrayList newIDs = new ArrayList();
 
                 // store the ids from the element
@@ -205,7 +205,7 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
                         ResultDocument doc = new ResultDocument();
                         doc.setDocID(ids[idsCount]);
                         doc.setReferenceEncoding("UTF-8");
-                        newDocumentIDs.add(doc);
+                        newDocuments.add(doc);
                         if (idsCommaSeparated.equals("")) {
                             idsCommaSeparated = ids[idsCount];
                         } else {
@@ -216,7 +216,7 @@ public class QueryExpansionQSWithCountUtils extends QueryExpansionWithCountUtils
                 }
                 newNode.setIds(copyList(newIDs));
                 newNode.setQuerySummaries(newIDs);
-                newNode.setDocuments(newDocumentIDs);
+                newNode.setDocuments(newDocuments);
 
                 //add new entries as results for this node and store in the expansion tree structure
                 int newSize = newIDs.size();
