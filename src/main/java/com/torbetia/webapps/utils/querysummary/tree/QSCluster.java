@@ -357,7 +357,6 @@ public class QSCluster {
                 type = QSClusterElement.EXPANDED;
                 ArrayList tempChildren = getChildren();
                 if ((tempChildren != null) && (tempChildren.size() > 0)) {
-                    Object tempChild;
                     QSClusterElement[] tempChildLayout;
                     QSCluster child;
                     for (Iterator it = tempChildren.iterator(); it.hasNext();) {
@@ -369,8 +368,7 @@ public class QSCluster {
                             tempChildLayout[0].setLast(QSClusterElement.LAST);
                         }
                         for (int i = 0; i < tempChildLayout.length; i++) {
-                            tempChild = tempChildLayout[i];
-                            myLayout.add(tempChild);
+                            myLayout.add(tempChildLayout[i]);
                         }
                     }
                 }
