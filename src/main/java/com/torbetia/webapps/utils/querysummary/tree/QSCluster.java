@@ -90,13 +90,13 @@ public class QSCluster {
             QSE[] elements = QSE.generateElementArray(list);
             String[] docRefs = QSE.getAllIDs(elements);
 
-            String tmp[] = QSE.toStringArray(getDocReferences());
+            String currentDocRefs[] = QSE.toStringArray(getDocReferences());
 
             // Keeps the larger set of document IDs. If this cluster already holds more references
             // than the list returns, they are kept and used to build "Other". Otherwise they are
             // replaced by the list's IDs.
-            if (docRefs.length < tmp.length) {
-                docRefs = tmp;
+            if (docRefs.length < currentDocRefs.length) {
+                docRefs = currentDocRefs;
             } else {
                 setDocReferences(QSE.toArrayList(docRefs));
             }
@@ -107,15 +107,15 @@ public class QSCluster {
                     QSE.generateDynamicClusters(QSE.removeNegativeClusters(elements, 0.90, getMinClusterSize())),
                     getMinClusterSize());
 
-            QSCluster temp = null;
+            QSCluster child = null;
             for (int i = 0; i < qses.size(); i++) {
-                temp = new QSCluster();
-                temp.setName(qses.getValue(i));
+                child = new QSCluster();
+                child.setName(qses.getValue(i));
                 // A child's path is the parent path plus its index, e.g. parent "0" and child 2
                 // give "0+2".
-                temp.setClusterPath(getClusterPath() + QSClusterPath.PATH_SEPARATOR + i);
-                temp.setDocReferences(QSE.toArrayList(qses.getIDs(i)));
-                addChild(temp);
+                child.setClusterPath(getClusterPath() + QSClusterPath.PATH_SEPARATOR + i);
+                child.setDocReferences(QSE.toArrayList(qses.getIDs(i)));
+                addChild(child);
             }
 
             // Whatever no child cluster claimed is left over for the "Other" cluster.
@@ -126,14 +126,14 @@ public class QSCluster {
             // left. It takes the next index after the last child. It is marked subclustered so it
             // is never split further.
             if ((docRefs.length > 0) && (qses.size() != 0)) {
-                temp = new QSCluster();
-                temp.setName("Other");
-                temp.setOther(true);
-                temp.setClusterPath(getClusterPath() + QSClusterPath.PATH_SEPARATOR
+                child = new QSCluster();
+                child.setName("Other");
+                child.setOther(true);
+                child.setClusterPath(getClusterPath() + QSClusterPath.PATH_SEPARATOR
                         + qses.size());
-                temp.setDocReferences(QSE.toArrayList(docRefs));
-                temp.setSubClustered(true);
-                addChild(temp);
+                child.setDocReferences(QSE.toArrayList(docRefs));
+                child.setSubClustered(true);
+                addChild(child);
             }
         }
     }
