@@ -427,10 +427,10 @@ public class AutonomyServletContextListener
             LOG.info(new StringBuffer().append("Encryption section not defined in config file ").append(fileName).toString());
             return null;
         }
-        String temp = (String)encryptionSection.get("UseEncryption");
+        String useEncryption = (String)encryptionSection.get("UseEncryption");
         String encryptionType = null;
-        String encryptionName = null;
-        if("true".equalsIgnoreCase(temp))
+        String teaKeys = null;
+        if("true".equalsIgnoreCase(useEncryption))
         {
             LOG.info("Use Encryption set to true");
             encryptionType = (String)encryptionSection.get("CommsEncryptionType");
@@ -438,10 +438,10 @@ public class AutonomyServletContextListener
             // as UseEncryption being false.
             if("TEA".equalsIgnoreCase(encryptionType))
             {
-                encryptionName = (String)encryptionSection.get("CommsEncryptionTEAKeys");
+                teaKeys = (String)encryptionSection.get("CommsEncryptionTEAKeys");
                 // StringTokenizer skips empty tokens, so "1,,2,3,4" still counts as four keys. Any
                 // count other than four logs an error and returns null.
-                StringTokenizer stringTokenizer = new StringTokenizer(encryptionName == null ? "" : encryptionName, ",");
+                StringTokenizer stringTokenizer = new StringTokenizer(teaKeys == null ? "" : teaKeys, ",");
                 int numTokens = stringTokenizer.countTokens();
                 if(numTokens == 4)
                 {
@@ -456,7 +456,7 @@ public class AutonomyServletContextListener
                         key2 = Long.parseLong(stringTokenizer.nextToken());
                         key3 = Long.parseLong(stringTokenizer.nextToken());
                     }
-                    catch(NumberFormatException numberformatexception)
+                    catch(NumberFormatException e)
                     {
                         LOG.error("CommsEncrpytionTEAKeys are not valid numbers");
                         return null;
