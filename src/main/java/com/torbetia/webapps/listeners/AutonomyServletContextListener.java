@@ -229,12 +229,12 @@ public class AutonomyServletContextListener
         idolService.setEncryptionDetails(getEncryptionDetails(configFile));
         idolService.setCallDocsByReference( isCallDocsByReference(configFile) );
         idolService.setResultIdxContentTagName( getResultIdxContentTagName(configFile) );
-        int setIndexPort = getIndexPort(configFile);
+        int indexPort = getIndexPort(configFile);
         // -1 means not set. Any negative value, including a configured one, skips setIndexPort.
-        if(setIndexPort > -1)
+        if(indexPort > -1)
         {
-            LOG.info(new StringBuffer().append("Setting index port to ").append(setIndexPort).toString());
-            idolService.setIndexPort(setIndexPort);
+            LOG.info(new StringBuffer().append("Setting index port to ").append(indexPort).toString());
+            idolService.setIndexPort(indexPort);
         }
         LOG.info("Adding IDOLService to servlet context...");
         context.setAttribute("com.torbetia.webapps.IDOL_SERVICE", idolService);
