@@ -88,7 +88,7 @@ public class PortletUtils
     {
         // Opens a new connection on each call with no timeout set. sPort must parse as an int, or
         // Integer.parseInt throws NumberFormatException to the caller.
-        return PortletUtils.getUserRoleList(sUsername, PortletUtils.setupACIServer(sHost, sPort, (String) null));
+        return PortletUtils.getUserRoleList(sUsername, PortletUtils.setupACIServer(sHost, sPort, null));
     }
     
     /**
@@ -131,7 +131,7 @@ public class PortletUtils
     {
         // The connection overload takes the connection first and the username second, unlike this
         // one.
-        return PortletUtils.getUserLanguageType(PortletUtils.setupACIServer(sHost, sPort, (String) null), sUsername);
+        return PortletUtils.getUserLanguageType(PortletUtils.setupACIServer(sHost, sPort, null), sUsername);
     }
     
     
@@ -145,7 +145,7 @@ public class PortletUtils
     * @return (String[]) A list of databases that the sUsername has access to
     */
     public static String[] getPrivilegeValuesForUser(String sHost, String sPort, String sUsername, String sPrivilege)
-    { return PortletUtils.getPrivilegeValuesForUser(PortletUtils.setupACIServer(sHost, sPort, (String) null), sUsername, sPrivilege); }
+    { return PortletUtils.getPrivilegeValuesForUser(PortletUtils.setupACIServer(sHost, sPort, null), sUsername, sPrivilege); }
     
     /**
     * Gets the databases that the sUsername has permission to access
@@ -214,7 +214,7 @@ public class PortletUtils
     * @return (String[]) A list of databases that the sUsername has access to
     */
     public static String[] getDatabaseList(String sHost, String sPort, String sUsername, String sPrivilege)
-    { return PortletUtils.getDatabaseList(PortletUtils.setupACIServer(sHost, sPort, (String) null), sUsername, sPrivilege); }
+    { return PortletUtils.getDatabaseList(PortletUtils.setupACIServer(sHost, sPort, null), sUsername, sPrivilege); }
     
     /**
     * Gets the list of databases that the sUsername has access to
@@ -565,7 +565,7 @@ public class PortletUtils
     * @return (AciConnection) The connection variable used to talk to the server
     */
     public static AciConnection setupACIServer(String sHost, int nPort)
-    { return PortletUtils.setupACIServer(sHost, "" + nPort, (String)null); }
+    { return PortletUtils.setupACIServer(sHost, "" + nPort, null); }
 
     /**
     * Sets up an ACI server connection using the host and port passed in
@@ -574,7 +574,7 @@ public class PortletUtils
     * @return (AciConnection) The connection variable used to talk to the server
     */
     public static AciConnection setupACIServer(String sHost, String sPort)
-    { return PortletUtils.setupACIServer(sHost, sPort, (String) null); }
+    { return PortletUtils.setupACIServer(sHost, sPort, null); }
 
     /**
     * Sets up an ACI server connection using the host and port passed in
@@ -623,7 +623,7 @@ public class PortletUtils
         // the only value with a fallback.
         AciConnection aciServer = new AciConnection(sHost, Integer.parseInt(sPort));
         // A null or blank timeout leaves the connection's own default in place. Overloads passing
-        // (String) null rely on this.
+        // null rely on this.
         if (StringUtils.strValid(sTimeOut))
         {
             // A non-numeric timeout falls back to 5000 milliseconds instead of failing.
