@@ -317,15 +317,15 @@ public class PortletUtils
         // Both IDs must be non-blank and the connection non-null before anything is sent.
         if (!StringUtils.strValid(sCombination) || !StringUtils.strValid(sUsername) || aciServer == null)
         { return profileResp; }
-        AciAction userDBList = new AciAction("ProfileClear");
-        userDBList.usePostHTTPMethod();
-        userDBList.setParameter(new ActionParameter("Username", sUsername));
-        userDBList.setParameter(new ActionParameter("ProfileID", sCombination));
+        AciAction profileClear = new AciAction("ProfileClear");
+        profileClear.usePostHTTPMethod();
+        profileClear.setParameter(new ActionParameter("Username", sUsername));
+        profileClear.setParameter(new ActionParameter("ProfileID", sCombination));
         
         try
         {
             // issue the command to ACI server
-            profileResp = aciServer.aciActionExecute(userDBList);
+            profileResp = aciServer.aciActionExecute(profileClear);
         }
         catch (AciException e)
         {
