@@ -513,18 +513,18 @@ public class PortletUtils
         // Stays null when the reply fails, has no autn:numvalues element, reports zero values, or
         // an exception is logged.
         String[] sValues = null;
-        AciAction agentAction = new AciAction("RoleGetUserPrivilegeValueList");
-        agentAction.usePostHTTPMethod();
-        agentAction.setParameter(new ActionParameter("Username", sUsername));
-        agentAction.setParameter(new ActionParameter("Privilege", sPrivilege));
+        AciAction privilegeValueList = new AciAction("RoleGetUserPrivilegeValueList");
+        privilegeValueList.usePostHTTPMethod();
+        privilegeValueList.setParameter(new ActionParameter("Username", sUsername));
+        privilegeValueList.setParameter(new ActionParameter("Privilege", sPrivilege));
         // Sends the same action and parameters as getPrivilegeValuesForUser, but returns null
         // instead of an empty array.
-        agentAction.setParameter(new ActionParameter("DeferLogin", true));
+        privilegeValueList.setParameter(new ActionParameter("DeferLogin", true));
         
         try
         {
             // issue the command to ACI server
-            AciResponse resp = aciServer.aciActionExecute(agentAction);
+            AciResponse resp = aciServer.aciActionExecute(privilegeValueList);
             // if we have a valid response, process it
             if (resp != null && resp.checkForSuccess())
             {
