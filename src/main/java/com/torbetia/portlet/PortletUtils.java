@@ -29,9 +29,9 @@ public class PortletUtils
     
     /**
     * Gets the role list for the username passed in
-    * @param sUsername (String) The alphabetic sUsername
+    * @param sUsername (String) The alphabetic username
     * @param aciServer (AciConnection) A connection to the ACI server
-    * @return (String[]) The list of roles for the sUsername
+    * @return (String[]) The list of roles for the user
     */
     public static String[] getUserRoleList(String sUsername, AciConnection aciServer)
     {
@@ -79,10 +79,10 @@ public class PortletUtils
     
     /**
     * Gets the role list for the username passed in
-    * @param sUsername (String) The alphabetic sUsername
+    * @param sUsername (String) The alphabetic username
     * @param sHost (String) The host machine on which ACI lives
     * @param sPort (String) The port number on which ACI lives
-    * @return (String[]) The list of roles for the sUsername
+    * @return (String[]) The list of roles for the user
     */
     public static String[] getUserRoleList(String sUsername, String sHost, String sPort)
     {
@@ -137,22 +137,22 @@ public class PortletUtils
     
     
     /**
-    * Gets the databases that the sUsername has permission to access
+    * Gets the databases that the user has permission to access
     * @param sHost (String) Host name of the ACI server
     * @param sPort (String) Port number of the ACI server
-    * @param sUsername (String) The name of the sUsername
+    * @param sUsername (String) The name of the user
     * @param sPrivilege (String) The privlege that we want to check for
-    * @return (String[]) A list of databases that the sUsername has access to
+    * @return (String[]) A list of databases that the user has access to
     */
     public static String[] getPrivilegeValuesForUser(String sHost, String sPort, String sUsername, String sPrivilege)
     { return PortletUtils.getPrivilegeValuesForUser(PortletUtils.setupACIServer(sHost, sPort, null), sUsername, sPrivilege); }
     
     /**
-    * Gets the databases that the sUsername has permission to access
-    * @param sUsername (String) The name of the sUsername
+    * Gets the databases that the user has permission to access
+    * @param sUsername (String) The name of the user
     * @param aciServer (AciConnection) A connection to the ACI server
     * @param sPrivilege (String) The privlege that we want to check for
-    * @return (String[]) A list of databases that the sUsername has access to
+    * @return (String[]) A list of databases that the user has access to
     */
     public static String[] getPrivilegeValuesForUser(AciConnection aciServer, String sUsername, String sPrivilege)
     {
@@ -206,22 +206,22 @@ public class PortletUtils
     
     
     /**
-    * Gets the list of databases that the sUsername has access to
+    * Gets the list of databases that the user has access to
     * @param sHost (String) Host name of the ACI server
     * @param sPort (String) Port number of the ACI server
-    * @param sUsername (String) The name of the sUsername
+    * @param sUsername (String) The name of the user
     * @param sPrivilege (String) The privilege that we want to check for
-    * @return (String[]) A list of databases that the sUsername has access to
+    * @return (String[]) A list of databases that the user has access to
     */
     public static String[] getDatabaseList(String sHost, String sPort, String sUsername, String sPrivilege)
     { return PortletUtils.getDatabaseList(PortletUtils.setupACIServer(sHost, sPort, null), sUsername, sPrivilege); }
     
     /**
-    * Gets the list of databases that the sUsername has access to
+    * Gets the list of databases that the user has access to
     * @param aciServer (AciConnection) A connection to the ACI server
-    * @param sUsername (String) The name of the sUsername
+    * @param sUsername (String) The name of the user
     * @param sPrivilege (String) The privilege that we want to check for
-    * @return (String[]) A list of databases that the sUsername has access to
+    * @return (String[]) A list of databases that the user has access to
     */
     public static String[] getDatabaseList(AciConnection aciServer, String sUsername, String sPrivilege)
     { return PortletUtils.getPrivilegeValuesForUser(aciServer, sUsername, sPrivilege); }
@@ -229,11 +229,11 @@ public class PortletUtils
     
     
     /**
-    * Gets an Email address for a given sUsername
+    * Gets an Email address for a given user
     * @param sHost (String) Host name of the ACI server
     * @param sPort (String) Port number of the ACI server
-    * @param sUsername (String) The sUserName whose e-Mail address is to be retrieved
-    * @return (String) A string depicting the Email address of the given sUsername
+    * @param sUsername (String) The user whose e-Mail address is to be retrieved
+    * @return (String) A string depicting the Email address of the given user
     */
     public static String getUsersEmail(String sHost, String sPort, String sUsername)
     {
@@ -305,7 +305,7 @@ public class PortletUtils
     /**
     * Clears the given profile of the given user
     * @param sCombination (String) The unique combination ID for the profile we want to clear
-    * @param sUsername (String) The name of the sUsername
+    * @param sUsername (String) The name of the user
     * @param aciServer (AciConnection) A connection to the ACI server
     * @return (AciResponse) The response received for the clear profile request
     */
@@ -449,10 +449,10 @@ public class PortletUtils
     }
     
     /**
-    * Gets the agent list for the given sUsername
+    * Gets the agent list for the given user
     * @param aciServer (AciConnection) A connection to the ACI server
     * @param sUsername (String) The username to get agents for
-    * @return (String[]) A string array of the agents belonging to the given sUsername
+    * @return (String[]) A string array of the agents belonging to the given user
     */
     public static String[] getUsersAgentList(AciConnection aciServer, String sUsername)
     {
@@ -505,7 +505,7 @@ public class PortletUtils
     * Gets the privilege values the given user sUsername has for the requested privilege
     * @param aciServer (AciConnection) A connection to the ACI server
     * @param sUsername (String) The username for which we are searching for values for
-    * @param sPrivilege (String) The name of the sPrivilege we want the values for
+    * @param sPrivilege (String) The name of the privilege we want the values for
     * @return (String[]) A string array of the values
     */
     public static String[] getUserPrivilegeValueList(AciConnection aciServer, String sUsername, String sPrivilege)
