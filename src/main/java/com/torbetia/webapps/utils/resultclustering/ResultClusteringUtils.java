@@ -91,13 +91,13 @@ public class ResultClusteringUtils implements TreeUtils
    /**
     * Set the number of documents to use for clustering
     *
-    * @param np the number of documents to use for clustering.
+    * @param numInitialDocsToCluster the number of documents to use for clustering.
     *
     */
-   public void setNumInitialDocsToCluster(int np)
+   public void setNumInitialDocsToCluster(int numInitialDocsToCluster)
    {
       // Sent as MaxResults on every cluster query.
-      _numInitialDocsToCluster = np;
+      _numInitialDocsToCluster = numInitialDocsToCluster;
 
       return ;
    }//setNumInitialDocsToCluster()
