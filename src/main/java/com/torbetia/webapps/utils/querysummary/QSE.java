@@ -145,32 +145,32 @@ public class QSE {
 	public static String matchIDs(String[] ids, String[] master_ids){
 		
 		// Order follows ids, duplicates in ids are kept, and no match gives an empty string.
-		ArrayList a_m = toArrayList(master_ids);
-		ArrayList temp = new ArrayList();
+		ArrayList masterList = toArrayList(master_ids);
+		ArrayList matches = new ArrayList();
 
 		/* Match & Add matching elements in correct order */
 		for(int i = 0; i < ids.length; i++){
-			if(a_m.contains(ids[i]))
-				temp.add(ids[i]);
+			if(masterList.contains(ids[i]))
+				matches.add(ids[i]);
 		}
 		
 		String newIDs = "";
-		for(int i = 0; i < temp.size(); i++){
+		for(int i = 0; i < matches.size(); i++){
 			if(i != 0)newIDs += ",";
-			newIDs += (String)temp.get(i); 
+			newIDs += (String)matches.get(i); 
 		}
 		return newIDs;
 	}
 
 	public static String[] removeIDs(String[] ids, String[] document_ids){
-		ArrayList ids_a = toArrayList(ids);
+		ArrayList remainingIDs = toArrayList(ids);
 
 		for(int i = 0; i < document_ids.length; i++){
 			// Only one occurrence is removed per entry in document_ids.
-			int j = ids_a.indexOf(document_ids[i]);
-			if(j >= 0)ids_a.remove(j);
+			int j = remainingIDs.indexOf(document_ids[i]);
+			if(j >= 0)remainingIDs.remove(j);
 		}
-		return toStringArray(ids_a);
+		return toStringArray(remainingIDs);
 	}
 
 	
@@ -182,18 +182,18 @@ public class QSE {
 		int bestCluster = 0;
 		
 		for(int i = 0; i < QSEElements.length; i++){
-			int temp = 0;
+			int numMatches = 0;
 			String[] ids = QSEElements[i].getIDs();
 			for(int j = 0; j < ids.length; j++){
 				if(arrayNumbers.contains(ids[j]))
-					temp++;
+					numMatches++;
 			}
 			
 			// The strict comparison keeps the earliest element on ties, and a start of 0 means a
 			// term covering no remaining ID is never chosen.
-			if(temp > bestCluster){
+			if(numMatches > bestCluster){
 				bestIndex = i;
-				bestCluster = temp;
+				bestCluster = numMatches;
 			}
 		}
 		return bestIndex;
