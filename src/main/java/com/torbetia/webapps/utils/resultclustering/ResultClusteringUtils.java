@@ -508,10 +508,10 @@ public class ResultClusteringUtils implements TreeUtils
     */
    private ActionParameter extractQueryParameter(String pName)
    {
-      ActionParameter temp = null;
+      ActionParameter found = null;
 
       // Search though all query params until the named one is found
-      for (int i = 0 ; i < _queryParameters.size() && temp == null ; i++)
+      for (int i = 0 ; i < _queryParameters.size() && found == null ; i++)
       {
          ActionParameter tempParam = (ActionParameter)_queryParameters.get(i);
 
@@ -519,12 +519,12 @@ public class ResultClusteringUtils implements TreeUtils
          // parameter has the name.
          if (tempParam.getName().equalsIgnoreCase(pName))
          {
-            temp = tempParam;
+            found = tempParam;
          }//if()
       }//for()
 
-      // If temp is still null, no param found
-      return temp;
+      // If found is still null, no param found
+      return found;
    }//extractQueryParameter()
 
 
