@@ -6,12 +6,12 @@ import com.torbetia.utilities.StringProcessor;
 public class DatabaseNameProcessor implements StringProcessor
 {
   @Override
-  public String process(String str)
+  public String process(String sDatabaseName)
   {
-    String str2 = "";
+    String sDecoded = "";
     // Any decoding failure is swallowed, so bad input yields an empty string rather than an
     // exception.
-    try{ str2 = HTTPUtils.URLDecode(str, "iso-8859-1"); } catch (Exception e) { }
-    return str2;
+    try{ sDecoded = HTTPUtils.URLDecode(sDatabaseName, "iso-8859-1"); } catch (Exception e) { }
+    return sDecoded;
   }
 }
