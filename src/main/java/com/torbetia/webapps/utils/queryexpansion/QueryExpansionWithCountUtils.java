@@ -251,9 +251,9 @@ public class QueryExpansionWithCountUtils extends QueryExpansionUtils {
 	 * of sub nodes of {@link #DEFAULT_MAX_SUB_NODES}.
 	 * 
 	 */
-	public Tree populateSubNodes(Tree tree, TreePath origNode)
+	public Tree populateSubNodes(Tree tree, TreePath origPath)
 		throws SecurityInfoExpiredException	{
-		return populateSubNodes(tree, origNode, DEFAULT_MAX_SUB_NODES);
+		return populateSubNodes(tree, origPath, DEFAULT_MAX_SUB_NODES);
 	}
 
 	
