@@ -301,7 +301,7 @@ public class UAUser
 	{
 		if (sFieldName != null)
 		{
-            String sOldValue = (String) m_htFields.put((sFieldName.toLowerCase()), sFieldValue);
+            m_htFields.put(sFieldName.toLowerCase(), sFieldValue);
 		}
 	}
     /**
@@ -345,7 +345,7 @@ public class UAUser
 		if (sFieldName != null)
 		{
 			//Field names are stored in lower case
-            String sOldValue = (String) m_htFields.put((sFieldName.toLowerCase()), sFieldValue);
+            m_htFields.put(sFieldName.toLowerCase(), sFieldValue);
 			if (m_bBatching)
 			{
 				m_vChanges.addElement(sFieldName);
@@ -366,7 +366,7 @@ public class UAUser
 	{
 		if (sFieldName != null)
 		{
-            	String sOldValue = (String) m_htFields.remove((sFieldName.toLowerCase()));
+            	m_htFields.remove(sFieldName.toLowerCase());
 		}
 	}
 	/**
