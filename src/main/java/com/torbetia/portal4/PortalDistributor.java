@@ -467,7 +467,7 @@ public class PortalDistributor
     {
         // Built only to probe with readUser. Any AciException counts as the user being absent;
         // other exceptions reach the caller.
-        UAUser User = new UAUser(Info.getDefaultConnection(), sUserName, "*", null, 1L);
+        UAUser User = new UAUser(Info.getDefaultConnection(), sUserName, "*", null, UAUser.READ_ONLY);
         try
         {
                 User.readUser();
