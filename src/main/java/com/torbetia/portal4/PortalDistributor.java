@@ -282,7 +282,7 @@ public class PortalDistributor
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "IDOLRetries", "");
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "UARetries", "");
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "ACIServerRetries", "");
-        if (!StringUtils.strValid(sVal)) sVal = "5";
+        if (!StringUtils.strValid(sVal)) sVal = PortalInfo.DEFAULT_IDOL_RETRIES;
         return sVal;
     }
     
@@ -295,7 +295,7 @@ public class PortalDistributor
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "IDOLTimeout", "");
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "UATimeout", "");
         if (!StringUtils.strValid(sVal)) sVal = Info.readString("Servers", "ACIServerTimeout", "");
-        if (!StringUtils.strValid(sVal)) sVal = "500";
+        if (!StringUtils.strValid(sVal)) sVal = PortalInfo.DEFAULT_IDOL_TIMEOUT;
         return sVal;
     }
     
