@@ -428,19 +428,19 @@ public class PortalInfo extends ConfigFile
     /**
      * Set an attribute in the attribute store.
      *
-     * @param o1 Reference object.
-     * @param o2 Value to use.
+     * @param oAttribute Reference object.
+     * @param oValue Value to use.
      */
-    public void setAttribute(Object o1, Object o2) {
+    public void setAttribute(Object oAttribute, Object oValue) {
 
-        if(o1!=null) {
+        if(oAttribute!=null) {
 
             // A null value removes the key. Values stored here are therefore never null.
-            if(o2!=null) {
-                htAttributes.put(o1,o2);
+            if(oValue!=null) {
+                htAttributes.put(oAttribute,oValue);
             }
             else {
-                htAttributes.remove(o1);
+                htAttributes.remove(oAttribute);
             }
         }
     }
@@ -448,19 +448,19 @@ public class PortalInfo extends ConfigFile
     /**
      * Get an attribute from the attribute store.
      *
-     * @param o1 Reference object.
-     * @param o2 Default return object.
+     * @param oAttribute Reference object.
+     * @param oDefaultValue Default return object.
      *
      * @return Indicated object, or specified default.
      */
-    public Object getAttribute(Object o1, Object o2) {
+    public Object getAttribute(Object oAttribute, Object oDefaultValue) {
         Object oReturn = null;
 
-        if(o1!=null) {
-            oReturn = htAttributes.get(o1);
+        if(oAttribute!=null) {
+            oReturn = htAttributes.get(oAttribute);
             // Since stored values are never null, a null lookup means the key is absent, and the
             // default is returned.
-            if(oReturn==null) oReturn = o2;
+            if(oReturn==null) oReturn = oDefaultValue;
         }
         return oReturn;
     }
@@ -468,15 +468,15 @@ public class PortalInfo extends ConfigFile
     /**
      * Get an object from the attribute store.
      *
-     * @param o1 Reference object.
+     * @param oAttribute Reference object.
      *
      * @return Indicated object, or null.
      */
-    public Object getAttribute(Object o1) {
+    public Object getAttribute(Object oAttribute) {
         Object oReturn = null;
 
-        if(o1!=null) {
-            oReturn = htAttributes.get(o1);
+        if(oAttribute!=null) {
+            oReturn = htAttributes.get(oAttribute);
         }
         return oReturn;
     }
@@ -484,14 +484,14 @@ public class PortalInfo extends ConfigFile
     /**
      * Remove the indicated attribute from the storage store.
      *
-     * @param o1 Reference to object being removed.
+     * @param oAttribute Reference to object being removed.
      */
-    public void removeAttribute(Object o1) {
+    public void removeAttribute(Object oAttribute) {
 
     	try {
     		// Hashtable rejects a null key with an exception. The catch makes removing a null key
     		// do nothing.
-    		htAttributes.remove(o1);
+    		htAttributes.remove(oAttribute);
         }
         catch(Exception e1) {}
     }
