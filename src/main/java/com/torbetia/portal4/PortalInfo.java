@@ -294,9 +294,7 @@ public class PortalInfo extends ConfigFile
      */
     public UserInfo getUserInfo(String sUserName) throws AciException, Exception
     {
-        UserInfo userInfo = null;
-        userInfo = new UserInfo(this, sUserName, 0);
-        return userInfo;
+        return new UserInfo(this, sUserName, 0);
     }
 
     /**
