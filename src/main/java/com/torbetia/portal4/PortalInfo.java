@@ -621,19 +621,19 @@ public class PortalInfo extends ConfigFile
             actReset.setParameter(new ActionParameter("NewPassword",sNewPassword));
         }
 
-        AciResponse aciresponse1 = m_defaultConnection.aciActionExecute(actReset);
+        AciResponse aciResponse = m_defaultConnection.aciActionExecute(actReset);
 
-        if(aciresponse1 != null)
+        if(aciResponse != null)
         {
-            AciResponse n = aciresponse1.findFirstOccurrence("autn:password");
-            AciResponse x = aciresponse1.findFirstOccurrence("autn:passwordchanged");
+            AciResponse passwordNode = aciResponse.findFirstOccurrence("autn:password");
+            AciResponse passwordChangedNode = aciResponse.findFirstOccurrence("autn:passwordchanged");
             // Success needs autn:password or autn:passwordchanged in the response. A
             // passwordchanged value of "false", in any case, is treated as failure.
-            if(n == null && x == null) {
+            if(passwordNode == null && passwordChangedNode == null) {
                 throw new AciException("Could not change password, please try again");
             }
             else {
-                if(x != null && aciresponse1.getTagValue("autn:passwordchanged").equalsIgnoreCase("false")) {
+                if(passwordChangedNode != null && aciResponse.getTagValue("autn:passwordchanged").equalsIgnoreCase("false")) {
                     throw new AciException("Could not change password, please try again");
                 }
             }
