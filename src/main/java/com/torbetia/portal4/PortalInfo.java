@@ -349,18 +349,18 @@ public class PortalInfo extends ConfigFile
     /**
      * Instruct system to update the default configuration file.
      *
-     * @param sndDefaultConfig The new default user information.
+     * @param uiDefaultUser The new default user information.
      *
      * @return Successful or not.
      */
-    public boolean updateDefaultUserConfig( UserInfo sndDefaultConfig )
+    public boolean updateDefaultUserConfig( UserInfo uiDefaultUser )
     {
         boolean result = false;
 
-        if ( sndDefaultConfig != null )
+        if ( uiDefaultUser != null )
         {
             // The held default user is replaced even if writing the file fails below.
-            m_defaultUser = sndDefaultConfig;
+            m_defaultUser = uiDefaultUser;
             // The separator is added here, e.g. base path "/portal" gives
             // "/portal/default_default.cfg".
             String sDefaultFileName = StringUtils.ensureSeparatorAtEnd( getBasePath() ) + "default_default.cfg";
