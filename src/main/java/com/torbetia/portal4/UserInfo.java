@@ -30,13 +30,13 @@ public class UserInfo extends UAUser
      * Constructs a new UserInfo object.
      * @param portal The PortalInfo that handles the portal this user belongs to
      * @param sName This user's name
-     * @param nUpdateDate This user's update date
+     * @param lnFlags The UAUser construction flags, such as READ_ONLY
      *
      */
-    public UserInfo (PortalInfo portal, String sName, long nUpdateDate) throws Exception
+    public UserInfo (PortalInfo portal, String sName, long lnFlags) throws Exception
     {
         // The portal's default connection is used for every request this user makes.
-        super (portal.getDefaultConnection(), sName, nUpdateDate);
+        super (portal.getDefaultConnection(), sName, lnFlags);
 
         CurrentPortal = portal;
         // Role and security lookups are taken from the portal once, here; later changes on the
@@ -51,13 +51,13 @@ public class UserInfo extends UAUser
      * Constructs a new UserInfo object.
      * @param portal The PortalInfo that handles the portal this user belongs to
      * @param sName This user's name
-     * @param nUpdateDate This user's update date
+     * @param lnFlags The UAUser construction flags, such as READ_ONLY
      * @param password The password to use for this user
      *
      */
-    public UserInfo (PortalInfo portal, String sName, long nUpdateDate, String password) throws Exception
+    public UserInfo (PortalInfo portal, String sName, long lnFlags, String password) throws Exception
     {
-        super (portal.getDefaultConnection(), sName, nUpdateDate, password);
+        super (portal.getDefaultConnection(), sName, lnFlags, password);
         CurrentPortal = portal;
         CurrentRoles = CurrentPortal.getRolesObject ();
         CurrentSecurity = CurrentPortal.getSecurityObject ();
@@ -70,13 +70,13 @@ public class UserInfo extends UAUser
      * @param sName This user's name
      * @param password This user's password
      * @param htFields A Hashtable containing field values this user has.  All keys and values are Strings.
-     * @param nUpdateDate This user's update date
+     * @param lnFlags The UAUser construction flags, such as READ_ONLY
      *
      */
-    public UserInfo (PortalInfo portal, String sName, String password, Hashtable htFields, long nUpdateDate)
+    public UserInfo (PortalInfo portal, String sName, String password, Hashtable htFields, long lnFlags)
     throws Exception
     {
-        super (portal.getDefaultConnection(), sName, password, htFields, nUpdateDate);
+        super (portal.getDefaultConnection(), sName, password, htFields, lnFlags);
 
         CurrentPortal = portal;
         CurrentRoles = CurrentPortal.getRolesObject ();
@@ -99,12 +99,12 @@ public class UserInfo extends UAUser
      * Constructs a new UserInfo object.
      * @param portal The PortalInfo that handles the portal this user belongs to
      * @param sSection This user's details
-     * @param nUpdateDate This user's update date
+     * @param lnFlags The UAUser construction flags, such as READ_ONLY
      *
      */
-    public UserInfo (PortalInfo portal, ConfigSection sSection, long nUpdateDate) throws Exception
+    public UserInfo (PortalInfo portal, ConfigSection sSection, long lnFlags) throws Exception
     {
-        super (portal.getDefaultConnection(), sSection, nUpdateDate);
+        super (portal.getDefaultConnection(), sSection, lnFlags);
         CurrentPortal = portal;
 
         CurrentRoles = CurrentPortal.getRolesObject ();
