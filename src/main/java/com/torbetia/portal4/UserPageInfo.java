@@ -321,8 +321,8 @@ public class UserPageInfo
 	/**
 	 * Stores the portlet number as text, and "" clears it. Always returns 0.
 	 */
-	protected int setMaximalPortlet(String sPortletName) throws AciException{
-		CurrentUser.setExtendedField(m_sKeyStart + "MAXIMISED", sPortletName);
+	protected int setMaximalPortlet(String sPortletNumber) throws AciException{
+		CurrentUser.setExtendedField(m_sKeyStart + "MAXIMISED", sPortletNumber);
 		return(0);
 	}//end setMaximalPortlet
 
