@@ -367,7 +367,6 @@ public class UserPageInfo
 	 * @param sPortletName The portlet name of the portlet
 	 */
 	public PortletInfo getFirstPortletByName(String sPortletName) throws AciException{
-		PortletInfo cPortlet = null;
 		if(sPortletName != null){
 			// Unlike getNextPortlet, this scans every slot from 1 to the portal maximum inclusive
 			// and skips empty ones. Names match case-insensitively. A null name returns null.
@@ -378,7 +377,7 @@ public class UserPageInfo
 				}
 			}//end for loop
 		}
-		return(cPortlet);
+		return(null);
 	}
 
 	/**
