@@ -368,10 +368,10 @@ public class Functions
 		boolean dodgyCharFound = false;
 		// Upper-casing first lets lower-case hex input pass. A null colour throws a
 		// NullPointerException.
-		String a = originalColor.toUpperCase();
-		StringBuffer b;
+		String upperColor = originalColor.toUpperCase();
+		StringBuffer theBuff;
 		// A valid original color-string should be of the form #AEFFE0 (7 chars)
-		if ((a.length() != 7) || (!a.startsWith("#")))
+		if ((upperColor.length() != 7) || (!upperColor.startsWith("#")))
 		{
 			dodgyCharFound = true;
 		}
@@ -379,7 +379,7 @@ public class Functions
 		{
 			for (i=1; i<=6; ++i)
 			{
-				char c = a.charAt(i);
+				char c = upperColor.charAt(i);
 				if ( !Character.isDigit(c) && ((c < 'A') || (c > 'F')) )
 				{
 					dodgyCharFound = true;
@@ -389,13 +389,13 @@ public class Functions
 		}
 		if (dodgyCharFound)
 		{
-			throw new NumberFormatException("Invalid string given - " + a);
+			throw new NumberFormatException("Invalid string given - " + upperColor);
 		}
 		else
 		{
 			// Build a string for the result; append hash symbol, and convert each
 			// two hex chars to int
-			b = new StringBuffer(7).append('#');
+			theBuff = new StringBuffer(7).append('#');
 			// Each two-digit channel is multiplied by fraction and truncated. For "#AEFFE0" at
 			// 0.5, this gives 174 to 87 (57), 255 to 127 (7f) and 224 to 112 (70), so the result
 			// is "#577f70". Digits come out lower-case.
@@ -403,13 +403,13 @@ public class Functions
 			{
 			    // Padding never shortens, so a product above 255 gives three digits and a longer
 			    // string.
-			    b.append(Functions.f_padWithZeros
+			    theBuff.append(Functions.f_padWithZeros
 			    (	Integer.toHexString
-			    		((int)((Integer.valueOf(a.substring(i,i+2),16).intValue())*fraction))
+			    		((int)((Integer.valueOf(upperColor.substring(i,i+2),16).intValue())*fraction))
 						,2
 					));
 			}
-			return b.toString();
+			return theBuff.toString();
 		}
 	}
 
