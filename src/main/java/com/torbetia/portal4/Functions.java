@@ -442,7 +442,7 @@ public class Functions
 			// Pad with leading 0's
 			for( i=1; i<=padSize; i++ )
 			{
-				outBuffer.append((char)'0');
+				outBuffer.append('0');
 			}
 			// Finally, write the rest of the original string
 			outBuffer.append(inputString);
