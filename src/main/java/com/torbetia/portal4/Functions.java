@@ -554,10 +554,10 @@ public class Functions
 		CurrentUser.removeAttribute("EditPortlet");
 		CurrentUser.removeAttribute("SelectedPortlet");
 
-		String userName = info.PORTAL_BACKEND_LOCATION + "CurrentUser";
+		String userAttName = info.PORTAL_BACKEND_LOCATION + "CurrentUser";
 		if(theSession != null)
 		{
-			theSession.setAttribute(userName, CurrentUser);
+			theSession.setAttribute(userAttName, CurrentUser);
 			theSession.setAttribute("APSLTransferIAmPiB4", new Integer(info.getVersionNumber()));
 		}
 
