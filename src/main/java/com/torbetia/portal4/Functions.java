@@ -576,17 +576,17 @@ public class Functions
 			String revAttName = templateUserName + "TEMPLATEUSERREV";
 
 			// get the info from the role object
-			String[] rolesTemplateUserName = info.getRolesObject().getValuesForRole(userRole, "templateuserrev", false);
-			if(rolesTemplateUserName != null && rolesTemplateUserName.length > 0)
+			String[] rolesTemplateUserRev = info.getRolesObject().getValuesForRole(userRole, "templateuserrev", false);
+			if(rolesTemplateUserRev != null && rolesTemplateUserRev.length > 0)
 			{
 				String templateUserRevInAtts = CurrentUser.getExtendedField(revAttName);
 				info.LogFull("User " + CurrentUser.getUserName() + " has template user rev: " + templateUserRevInAtts);
-				info.LogFull("TemplateUser has template user rev: " + rolesTemplateUserName[0]);
+				info.LogFull("TemplateUser has template user rev: " + rolesTemplateUserRev[0]);
 
 				// Template settings are copied only when the user's stored revision differs from
 				// the role's first templateuserrev value. Matching revisions keep the user's own
 				// settings. templateUserRevInAtts must not be null here.
-				if(!templateUserRevInAtts.equals(rolesTemplateUserName[0]))
+				if(!templateUserRevInAtts.equals(rolesTemplateUserRev[0]))
 				{
 					// Lookup and copy failures are only logged, so the user still gets set up with
 					// the settings they already have.
@@ -606,7 +606,7 @@ public class Functions
 						try
 						{
 							templateUser.copyPortalSettingsTo(CurrentUser);
-							CurrentUser.setExtendedField(revAttName, rolesTemplateUserName[0]);
+							CurrentUser.setExtendedField(revAttName, rolesTemplateUserRev[0]);
 							info.Log("f_initUser:  Copied Template User " + templateUserName + " to " + theUserName);
 						}
 						catch(Exception copyUserPortalEx)
