@@ -737,9 +737,9 @@ public class Functions
 	 * context "/portal", "/portal/images" becomes "/images" and "/portal" becomes "/". An empty
 	 * context matches every path and only adds a leading slash. A null path throws.
 	 */
-	public static String f_resolveContext(HttpServletRequest request, String contextPath)
+	public static String f_resolveContext(HttpServletRequest request, String path)
 	{
-		String returnValue = contextPath;
+		String returnValue = path;
 		String ctx = StringUtils.nullToEmpty(request.getContextPath());
 		if(returnValue.startsWith(ctx))
 		{
