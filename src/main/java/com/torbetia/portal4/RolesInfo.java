@@ -803,8 +803,8 @@ public class RolesInfo
 			if (arNext != null)
 			{
 				sRoleName = arNext.getTagValue("autn:rolename");
-				RoleTreeMember rtmScrawl = new RoleTreeMember(sRoleName, iDepth);
-				alConstructedTree.add(rtmScrawl);
+				RoleTreeMember rtmSibling = new RoleTreeMember(sRoleName, iDepth);
+				alConstructedTree.add(rtmSibling);
 
 				// iDepth does not change
 				alConstructedTree = buildRoleTree(alConstructedTree, arNext, iDepth);
