@@ -453,20 +453,19 @@ public class RolesInfo
 
 		String[] asAll = new String[asNormal.length + asAdmin.length];
 
-		int iIndex = 0;
-		int iIndex2;
-		for (iIndex2 = 0; iIndex2 < asNormal.length; iIndex2++)
+		int iNormal;
+		for (iNormal = 0; iNormal < asNormal.length; iNormal++)
 		{
-			asAll[iIndex2] = asNormal[iIndex2];
+			asAll[iNormal] = asNormal[iNormal];
 		}
 
 		// admin portlets follow the normal ones
-		for (int iIndex3 = 0; iIndex3 < asAdmin.length; iIndex3++)
+		for (int iAdmin = 0; iAdmin < asAdmin.length; iAdmin++)
 		{
-			// After the first loop iIndex2 equals asNormal.length, so the admin entries start
+			// After the first loop iNormal equals asNormal.length, so the admin entries start
 			// right after the normal ones. For example, 3 normal and 2 admin names give a length
 			// of 5, with the admin names at 3 and 4.
-			asAll[iIndex2 + iIndex3] = asAdmin[iIndex3];
+			asAll[iNormal + iAdmin] = asAdmin[iAdmin];
 		}
 
 		return asAll;
