@@ -1085,8 +1085,7 @@ public class RolesInfo
 	private String[] getUserListWithPrivileges(String strPrivilege, String strValue, boolean bResolved)
 	{
 		// This always returns null, whatever the arguments.
-		String[] asRetVal = null;
-  		return asRetVal;
+  		return null;
 	}
 
 	/** Get the user list for a specific role.
