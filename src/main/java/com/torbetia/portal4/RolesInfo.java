@@ -1527,7 +1527,6 @@ public class RolesInfo
 	 */
 	public String getTemplateUserName(UserInfo info) throws AciException
 	{
-		String strUserTemplate = null;
 		String strRoleTemplate = null;
 
 		if (info == null)
@@ -1536,8 +1535,6 @@ public class RolesInfo
 		}
 		else
 		{
-			strUserTemplate = info.getUserName();
-
 			// The template is chosen by the user's template role, not by the user name.
 			strRoleTemplate = getTemplateUserName(info.getTemplateRole());
 
