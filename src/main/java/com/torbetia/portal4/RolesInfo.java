@@ -1575,11 +1575,10 @@ public class RolesInfo
 		return StringUtils.isStringInStringArray(asList, strKey, true) != -1;
 	}
 
-	private void setSignUpPassword(String strKey, String strPassword) throws AciException
+	private void setSignUpPassword(String strRoleName, String strPassword) throws AciException
 	{
-		// strKey is the role name. The call goes through setPrivilegeForRole, so it is queued
-		// while in batch mode.
-		setPrivilegeForRole(PRIVILEGE_SIGNUP_PASSWORD, strPassword, strKey, true);
+		// The call goes through setPrivilegeForRole, so it is queued while in batch mode.
+		setPrivilegeForRole(PRIVILEGE_SIGNUP_PASSWORD, strPassword, strRoleName, true);
 	}
 
 }
