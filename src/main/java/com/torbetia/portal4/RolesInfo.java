@@ -1240,9 +1240,7 @@ public class RolesInfo
 		boolean bFound = false;
 		if (response != null)
 		{
-			int  iNumPrivilege = 0;
 			String sTagName = "";
-			int  iNumValue = 0;
 			String sValueName = "";
 
     		AciResponse rsp = response.findFirstOccurrence("autn:privilege");
