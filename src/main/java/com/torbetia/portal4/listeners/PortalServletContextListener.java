@@ -308,16 +308,16 @@ public class PortalServletContextListener implements ServletContextListener {
                 List<String> origRoleList = uf.getRoleList();
             	
             	String baseRolename;
-            	Role sBaseRole = (Role) context.getAttribute("BaseRole");
+            	Role baseRole = (Role) context.getAttribute("BaseRole");
             
-            	baseRolename = sBaseRole.getRolename();
+            	baseRolename = baseRole.getRolename();
             
             	// check if base role exists
             	if (!origRoleList.contains(baseRolename)) {
             		log.warn("Base role \"" + baseRolename + "\" does not exist. Adding...");
             	
                 	try {
-                    	uf.addRole(sBaseRole, null);
+                    	uf.addRole(baseRole, null);
                     
                     	log.warn("Base role \"" + baseRolename + "\" added.");
                 	} catch (RoleNotFoundException rnfe) {
@@ -340,7 +340,7 @@ public class PortalServletContextListener implements ServletContextListener {
             		log.warn("Administration role \"" + adminRolename + "\" does not exist. Adding...");
             	
                 	try {
-                    	uf.addRole(adminRole, sBaseRole);
+                    	uf.addRole(adminRole, baseRole);
                     
                     	log.warn("Administration role \"" + adminRolename + "\" added.");
                 	} catch (RoleNotFoundException rnfe) {
@@ -364,7 +364,7 @@ public class PortalServletContextListener implements ServletContextListener {
             		log.warn("Guest role \"" + guestRolename + "\" does not exist. Adding...");
             	
                 	try {
-                    	uf.addRole(guestRole, sBaseRole);
+                    	uf.addRole(guestRole, baseRole);
                     
                     	log.warn("Guest role \"" + guestRolename + "\" added.");
                 	} catch (RoleNotFoundException rnfe) {
