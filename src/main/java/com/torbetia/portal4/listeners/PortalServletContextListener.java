@@ -263,9 +263,9 @@ public class PortalServletContextListener implements ServletContextListener {
 		// cannot be read, getIDOLLanguageList returns an empty list and every configured language
 		// is removed.
 		List<String> origLangListCopy = new ArrayList<String>(origLangList);
-        Iterator<String> iter1 = origLangListCopy.iterator();
-		while (iter1.hasNext()) {
-			thisLang = iter1.next();
+        Iterator<String> iter = origLangListCopy.iterator();
+		while (iter.hasNext()) {
+			thisLang = iter.next();
 
 			if (!idolLangList.contains(thisLang)) {
                 //IDOL doesn't support language...
