@@ -71,9 +71,7 @@ class ConfigToUserParser {
     }
     
     public String readUserName() {
-        String sUserName = userCfgSection.readString(PARAM_USERNAME, "");
-        
-        return sUserName;
+        return userCfgSection.readString(PARAM_USERNAME, "");
     }
 
     private String readParamValue(String sName) {
