@@ -16,14 +16,14 @@ public class SecurityInfo extends ConfigFile
      * Protected constructor, only classes in this package such as PortalInfo
      * can create the SecurityInfo object.
      *
-     * @param PreviousPortal PortalInfo object to which we belong.
+     * @param ParentPortal PortalInfo object to which we belong.
      */
-    protected SecurityInfo(PortalInfo PreviousPortal) throws Exception
+    protected SecurityInfo(PortalInfo ParentPortal) throws Exception
     {
         // No separator is added, so the base path must already end with one. If security.cfg
         // cannot be opened, the constructor throws.
-        super(PreviousPortal.getBasePath()+"security.cfg");
-        CurrentPortal = PreviousPortal;
+        super(ParentPortal.getBasePath()+"security.cfg");
+        CurrentPortal = ParentPortal;
         // The portal's logfile must already be assigned.
         CurrentPortal.logfile.log("Initialising Security");
         m_ConfigFilename = CurrentPortal.getBasePath() +"security.cfg";
