@@ -83,35 +83,35 @@ public class UAUser
 	}
 
 	//Constructor that uses ConfigSection objects
-    public UAUser(AciConnection aciConnection, ConfigSection szsuperConfig, long lnFlags) throws Exception {
+    public UAUser(AciConnection aciConnection, ConfigSection userConfig, long lnFlags) throws Exception {
         m_connection = aciConnection;
         if (m_connection == null) {
             throw new Exception("Invalid connection");
         }
-        if (szsuperConfig != null) {
-            m_sUserName = szsuperConfig.readString("SZUserName", szsuperConfig.getName());
-            szsuperConfig.delete("szUserName");
+        if (userConfig != null) {
+            m_sUserName = userConfig.readString("SZUserName", userConfig.getName());
+            userConfig.delete("szUserName");
             String sPassword;
-            sPassword = szsuperConfig.readString("SZpassword", "");
+            sPassword = userConfig.readString("SZpassword", "");
             if (StringUtils.strValid(sPassword) == false) {
                 throw new Exception("Please give a username & a password");
             }
-            szsuperConfig.delete("szPassword");
+            userConfig.delete("szPassword");
             // The keys are listed after the deletes, so the deleted keys are not listed among the
             // fields.
-            String szKeys[] = szsuperConfig.getKeyNames();
+            String szKeys[] = userConfig.getKeyNames();
             int i;
             // With no keys left, the field table keeps its empty initial value and holds only the
             // password.
             if (szKeys.length > 0) {
                 m_htFields = new Hashtable(szKeys.length + 1);
                 for (i = 0; i < szKeys.length; i++) {
-                    m_htFields.put(szKeys[i], szsuperConfig.readString(szKeys[i], ""));
+                    m_htFields.put(szKeys[i], userConfig.readString(szKeys[i], ""));
                 }
             }
             m_htFields.put("password", sPassword);
             // Written after the keys are copied, so it does not become a field of this user.
-            szsuperConfig.setString("szUsername", m_sUserName);
+            userConfig.setString("szUsername", m_sUserName);
         }
         m_lnFlags = lnFlags;
     }
